@@ -1,0 +1,5 @@
+package com.evsarel.merchants;
+
+public final class BuildConfig {
+  public static final boolean DEBUG   = false;
+}
