@@ -114,7 +114,7 @@ public class AccountManagerActivity extends MyActionBarActivity {
 
         jsonMerchantInfo = new JsonMerchantInfo(this, false, LoginMerchantsInfo.getAuthToken());
 
-        String url = "http://203.0.113.10/ws/service/v1/authorization/merchantInfo";
+        String url = WEBURL + "/v1/authorization/merchantInfo";
         if (Screen.getIsAboveHoneycomb())
             jsonMerchantInfo.execute(url);
         else
@@ -146,7 +146,7 @@ public class AccountManagerActivity extends MyActionBarActivity {
                 startActivity(new Intent(this, BackFeedActivity.class));
                 break;
             case R.id.layout_app_update:
-                UpgradeManager.autoUpgrade(this, "http://203.0.113.10/ws/apk/merchant_upgrade.txt");
+                UpgradeManager.autoUpgrade(this, UPGRADE_URL);
                 break;
             case R.id.app_register_protocol: {
                 Intent intent = new Intent(this, ModelAgreementActivity.class);

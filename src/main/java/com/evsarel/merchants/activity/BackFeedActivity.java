@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 public class BackFeedActivity extends MyActionBarActivity {
     private MyEditText mEditInfo;
     private MyEditText mEditLink;
-    String url = "http://203.0.113.10/ws/service/v1/authorization/feedBack";
+    String url = WEBURL + "/v1/authorization/feedBack";
     private JsonFeekback jsonFeekback;
 
     @Override

@@ -33,7 +33,7 @@ public class CashierDeskActivity extends MyActionBarActivity {
 		setLeftButtonVisible(true);
 		setRightButtonVisible(false);
 		jsonPaychannelList = new JsonPaychannelList();
-		String url = "http://203.0.113.10/ws/service/v1/base/payChannel";
+		String url = WEBURL + "/v1/base/payChannel";
 		if (Screen.getIsAboveHoneycomb())
 			jsonPaychannelList.execute(url);
 		else
@@ -109,11 +109,11 @@ public class CashierDeskActivity extends MyActionBarActivity {
 				registerOrder.cancel(true);
 			registerOrder = new JsonRegisterOrder(json);
 			if (Screen.getIsAboveHoneycomb())
-				registerOrder.execute("http://203.0.113.10/ws/service/v1/order/");
+				registerOrder.execute(WEBURL + "/v1/order/");
 			else
 				registerOrder.executeOnExecutor(
 						PoolThread.THREAD_POOL_EXECUTOR,
-						"http://203.0.113.10/ws/service/v1/order/");
+						WEBURL + "/v1/order/");
 		}
 	}
 

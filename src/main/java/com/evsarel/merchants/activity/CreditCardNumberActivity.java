@@ -97,7 +97,7 @@ public class CreditCardNumberActivity extends MyActionBarActivity {
 
 		
 		ImageView spaceImg = (ImageView)findViewById(R.id.space_img);
-		LoadImageUtil.getImageLoader().displayImage("http://203.0.113.1/ws/images/"+paychannel.getChannelCode()+"_bank.jpg", spaceImg, LoadImageUtil.getCacheOptions());
+		LoadImageUtil.getImageLoader().displayImage(PAY_ADDRESS + "/ws/images/"+paychannel.getChannelCode()+"_bank.jpg", spaceImg, LoadImageUtil.getCacheOptions());
 		MyTextView supportBank = (MyTextView)findViewById(R.id.support_bank_card);
 		supportBank.setisDrawableLeftNeed(false);
 		supportBank.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class CreditCardNumberActivity extends MyActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CreditCardNumberActivity.this, MatrixPhotoActivity.class);
-				String path = LoadImageUtil.getImageLoader().getDiscCache().get("http://203.0.113.1/ws/images/"+paychannel.getChannelCode()+"_bank.jpg").getPath();
+				String path = LoadImageUtil.getImageLoader().getDiscCache().get(PAY_ADDRESS + "/ws/images/"+paychannel.getChannelCode()+"_bank.jpg").getPath();
 				intent.putExtra("imageUrl",path);
 				startActivity(intent);
 			}
@@ -185,7 +185,7 @@ public class CreditCardNumberActivity extends MyActionBarActivity {
 	 *            手机号码
 	 */
 	private void toPhoneNumberCard(String phone) {
-		String url = "http://203.0.113.1/ws/service/v1/order/queryCardNo?";
+		String url = PAY_ADDRESS + "/ws/service/v1/order/queryCardNo?";
 		String orderTransCode = "";
 		Long orderId = (long) 0;
 		if (mOrder != null) {
@@ -236,7 +236,7 @@ public class CreditCardNumberActivity extends MyActionBarActivity {
 		if (mJsonCheckCard != null)
 			mJsonCheckCard.cancel(true);
 		mJsonCheckCard = new JsonCheckCard(json);
-		String url = "http://203.0.113.1/ws/service/v1/order/checkCard";
+		String url = PAY_ADDRESS + "/ws/service/v1/order/checkCard";
 		if (Screen.getIsAboveHoneycomb()) {
 			mJsonCheckCard.execute(url);
 		} else {

@@ -163,11 +163,11 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
        
         if (Screen.getIsAboveHoneycomb())
         {
-            mJsonGetScecode.execute(new String[]{"http://203.0.113.10/ws/service" + reltiveUrl});
+            mJsonGetScecode.execute(new String[]{WEBURL + reltiveUrl});
         }
         else
         {
-            mJsonGetScecode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{"http://203.0.113.10/ws/service" + reltiveUrl});
+            mJsonGetScecode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{WEBURL + reltiveUrl});
         }
 
     }
@@ -226,11 +226,11 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
                 + "&newPwd=" + encrypt2string;
         if (Screen.getIsAboveHoneycomb())
         {
-            passwordTask.execute(new String[]{"http://203.0.113.10/ws/service" + realtiveUrl});
+            passwordTask.execute(new String[]{WEBURL + realtiveUrl});
         }
         else
         {
-            passwordTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{"http://203.0.113.10/ws/service" + realtiveUrl});
+            passwordTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{WEBURL + realtiveUrl});
         }
     }
     

@@ -71,14 +71,14 @@ public class IdentConfirmActivity extends MyActionBarActivity
         jsonMerchantName = new JsonMerchantName(this);
         if (Screen.getIsAboveHoneycomb())
         {
-            jsonPaychannelList.execute(new String[] { "http://203.0.113.10/ws/service/v1/base/payChannel" });
-            jsonMerchantName.execute(new String[] { "http://203.0.113.10/ws/service/v1/authorization/merchantInfo" });
+            jsonPaychannelList.execute(new String[] { WEBURL + "/v1/base/payChannel" });
+            jsonMerchantName.execute(new String[] { WEBURL + "/v1/authorization/merchantInfo" });
 
         }
         else
         {
-            jsonPaychannelList.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[] { "http://203.0.113.10/ws/service/v1/base/payChannel" });
-            jsonMerchantName.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[] { "http://203.0.113.10/ws/service/v1/authorization/merchantInfo" });
+            jsonPaychannelList.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[] { WEBURL + "/v1/base/payChannel" });
+            jsonMerchantName.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[] { WEBURL + "/v1/authorization/merchantInfo" });
 
         }
     }
@@ -218,7 +218,7 @@ public class IdentConfirmActivity extends MyActionBarActivity
             Paychannel paychannel = list.get(position);
 
             String logoUrl = paychannel.getLogo();
-            LoadImageUtil.getImageLoader().displayImage("http://203.0.113.10" + logoUrl, bankIcon, LoadImageUtil.getCacheOptions());
+            LoadImageUtil.getImageLoader().displayImage(IP_ADDRESS + logoUrl, bankIcon, LoadImageUtil.getCacheOptions());
 
             if (position == mSelectPosition)
             {

@@ -127,12 +127,12 @@ public class InputPassowrdActivity extends MyActionBarActivity implements Net
         jsonWithDraw=new JsonWithDraw(json);
         if (Screen.getIsAboveHoneycomb())
         {
-            jsonWithDraw.execute(new String[] { "http://203.0.113.10/ws/service/v1/withdraw/" });
+            jsonWithDraw.execute(new String[] { WEBURL + "/v1/withdraw/" });
 
         }
         else
         {
-            jsonWithDraw.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,new String[] { "http://203.0.113.10/ws/service/v1/withdraw/" });
+            jsonWithDraw.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,new String[] { WEBURL + "/v1/withdraw/" });
         }
     }
     

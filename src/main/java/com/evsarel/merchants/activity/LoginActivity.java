@@ -15,6 +15,7 @@ import com.evsarel.merchants.DebugTest;
 import com.evsarel.merchants.R;
 import com.evsarel.merchants.json.JsonLogin;
 import com.evsarel.merchants.util.ConnectiveUtils;
+import com.evsarel.merchants.util.HttpRequestInfo;
 import com.evsarel.merchants.util.PhoneInfo;
 import com.evsarel.merchants.util.PoolThread;
 import com.evsarel.merchants.util.RSAUtilEncrypt;
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity implements DebugTest {
 						ToastUtils.showToast(LoginActivity.this, "密码加密失败");
 						return;
 					}
-					String post_param = String.format(url, "http://203.0.113.10/ws/service/v1/authorization/login?", userName, encryptedPwd,
+					String post_param = String.format(url, HttpRequestInfo.WEBURL + "/v1/authorization/login?", userName, encryptedPwd,
 							new PhoneInfo().getDeviceId(LoginActivity.this), "merchant");
 
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);

@@ -15,6 +15,7 @@ import com.evsarel.merchants.adapter.MerchantMenuAdapter;
 import com.evsarel.merchants.bean.LoginMerchantsInfo;
 import com.evsarel.merchants.bean.MerchantMenu;
 import com.evsarel.merchants.json.JsonMessageCountInfo;
+import com.evsarel.merchants.util.HttpRequestInfo;
 import com.evsarel.merchants.util.PoolThread;
 import com.evsarel.merchants.util.Screen;
 import com.evsarel.merchants.util.ToastUtils;
@@ -67,7 +68,7 @@ public class MerchantMenuActivity extends BaseActivity implements View.OnClickLi
 		super.onResume();
 		mJsonMessageCountInfo = new JsonMessageCountInfo(this, mMessageTxt);
 		String baseUrl = getString(R.string.merchant_list_query);
-		String url = String.format(baseUrl, "http://203.0.113.10/ws/service/v1/authorization/systemMessage?pageNo=", String.valueOf(1));
+		String url = String.format(baseUrl, HttpRequestInfo.MESSAGE_URL, String.valueOf(1));
 		if (Screen.getIsAboveHoneycomb()) {
 			mJsonMessageCountInfo.execute(url);
 		} else {

@@ -73,7 +73,7 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 		 */
 		mMessageTask = new MessageTask();
 		String url_query = getString(R.string.merchant_list_query);
-		String url = String.format(url_query, "http://203.0.113.10/ws/service/v1/authorization/systemMessage?pageNo=", String.valueOf(mPage));
+		String url = String.format(url_query, MESSAGE_URL, String.valueOf(mPage));
 		mMessageTask.execute(url);
 	}
 
@@ -98,7 +98,7 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 
 		mPage++;
 		String url_query = getString(R.string.merchant_list_query);
-		String url = String.format(url_query, "http://203.0.113.10/ws/service/v1/authorization/systemMessage?pageNo=", String.valueOf(mPage));
+		String url = String.format(url_query, MESSAGE_URL, String.valueOf(mPage));
 
 		mMessageTask = new MessageTask();
 		// 执行任务

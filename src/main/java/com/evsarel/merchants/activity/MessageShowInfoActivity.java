@@ -74,9 +74,9 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 				mMessageTask = new MessageTask();
 				
 				if(Screen.getIsAboveHoneycomb()){
-					mMessageTask.execute("http://203.0.113.10/ws/service/v1/authorization/systemMessage/" + mMeassage);
+					mMessageTask.execute(WEBURL + "/v1/authorization/systemMessage/" + mMeassage);
 				} else {
-					mMessageTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, "http://203.0.113.10/ws/service/v1/authorization/systemMessage/" + mMeassage);
+					mMessageTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/authorization/systemMessage/" + mMeassage);
 				}
 				
 			}else{

@@ -100,9 +100,9 @@ public class MineIncomeActivity extends MyActionBarActivity
 				
 				jsonWithdrawChannelBalance = new JsonWithdrawChannelBalance();
 				if (Screen.getIsAboveHoneycomb()) 
-					jsonWithdrawChannelBalance.execute("http://203.0.113.10/ws/service/v1/withdraw/channelBalance");
+					jsonWithdrawChannelBalance.execute(WEBURL + "/v1/withdraw/channelBalance");
 				else
-					jsonWithdrawChannelBalance.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, "http://203.0.113.10/ws/service/v1/withdraw/channelBalance");
+					jsonWithdrawChannelBalance.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/withdraw/channelBalance");
 				mPage = 1;
 				initData();
 			}
@@ -131,9 +131,9 @@ public class MineIncomeActivity extends MyActionBarActivity
         	mChannelCode="YB";
         	jsonWithdrawChannelBalance = new JsonWithdrawChannelBalance();
         	if (Screen.getIsAboveHoneycomb()) 
-        		jsonWithdrawChannelBalance.execute("http://203.0.113.10/ws/service/v1/withdraw/channelBalance");
+        		jsonWithdrawChannelBalance.execute(WEBURL + "/v1/withdraw/channelBalance");
         	else 
-        		jsonWithdrawChannelBalance.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, "http://203.0.113.10/ws/service/v1/withdraw/channelBalance");
+        		jsonWithdrawChannelBalance.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/withdraw/channelBalance");
         }
         
         initData();
@@ -149,7 +149,7 @@ public class MineIncomeActivity extends MyActionBarActivity
     		jsonWithdrawRecord.cancel(true);
                
         jsonWithdrawRecord = new JsonWithdrawRecord(this);
-        url = "http://203.0.113.10/ws/service/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
+        url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
         if (Screen.getIsAboveHoneycomb()) 
         	jsonWithdrawRecord.execute(url);
         else 
@@ -342,7 +342,7 @@ public class MineIncomeActivity extends MyActionBarActivity
     	isOnRefresh = true;
     	mPage = 1;
     	jsonWithdrawRecord = new JsonWithdrawRecord();
-    	url = "http://203.0.113.10/ws/service/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
+    	url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
     	if (Screen.getIsAboveHoneycomb()) 
         	jsonWithdrawRecord.execute(url);
         else 
@@ -360,7 +360,7 @@ public class MineIncomeActivity extends MyActionBarActivity
     	if (jsonWithdrawRecord != null)
     		jsonWithdrawRecord.cancel(true);
         jsonWithdrawRecord = new JsonWithdrawRecord(this);
-        url = "http://203.0.113.10/ws/service/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
+        url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
         if (Screen.getIsAboveHoneycomb()) 
         	jsonWithdrawRecord.execute(url);
         else 
@@ -378,7 +378,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 			if (jsonWithdrawRecord != null)
 	    		jsonWithdrawRecord.cancel(true);
 	        jsonWithdrawRecord = new JsonWithdrawRecord(this);
-	        url = "http://203.0.113.10/ws/service/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
+	        url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
 	        if (Screen.getIsAboveHoneycomb()) 
 	        	jsonWithdrawRecord.execute(url);
 	        else 
@@ -508,7 +508,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 						return;
 					}
 					mJsonDeleteWithdraw = new JsonDeleteWithdraw(position);
-					String deleteUrl = "http://203.0.113.10/ws/service/v1/withdraw/" + id;
+					String deleteUrl = WEBURL + "/v1/withdraw/" + id;
 					if (Screen.getIsAboveHoneycomb()) 
 						mJsonDeleteWithdraw.execute(deleteUrl);
 					else 

@@ -185,11 +185,11 @@ public class ModifyPhoneNumberActivity extends MyActionBarActivity implements
 
 			modifiedPhoneTask = new ModifiedPhoneTask(json);
 			if (Screen.getIsAboveHoneycomb()) {
-				modifiedPhoneTask.execute("http://203.0.113.10/ws/service/v2/authorization/changeUserName");
+				modifiedPhoneTask.execute(WEBURL + "/v2/authorization/changeUserName");
 			} else {
 				modifiedPhoneTask.executeOnExecutor(
 						PoolThread.THREAD_POOL_EXECUTOR,
-						"http://203.0.113.10/ws/service/v2/authorization/changeUserName");
+						WEBURL + "/v2/authorization/changeUserName");
 			}
 		}
 	}
@@ -266,10 +266,10 @@ public class ModifyPhoneNumberActivity extends MyActionBarActivity implements
 				String reltiveUrl = "/v1/base/phoneCode?telephone=" + phone
 						+ "&type=5";
 				if (Screen.getIsAboveHoneycomb()) {
-					mGetScecodeForNew.execute("http://203.0.113.10/ws/service" + reltiveUrl);
+					mGetScecodeForNew.execute(WEBURL + reltiveUrl);
 				} else {
 					mGetScecodeForNew.executeOnExecutor(
-							PoolThread.THREAD_POOL_EXECUTOR, "http://203.0.113.10/ws/service"
+							PoolThread.THREAD_POOL_EXECUTOR, WEBURL
 									+ reltiveUrl);
 				}
 			}

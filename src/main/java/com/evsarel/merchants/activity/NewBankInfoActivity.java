@@ -186,7 +186,7 @@ public class NewBankInfoActivity extends MyActionBarActivity {
         if (mBankNameList.size() <= 0) {
             mBankSelectLayout.setEnabled(false);
             mJsonSupportBank = new JsonSupportBank(this, mBankSelectLayout, mBankSelect, mBankNameList);
-            String[] urls = new String[]{"http://203.0.113.10/ws/service/v1/base/bank/withDraw/1"};
+            String[] urls = new String[]{BANKURL};
             mJsonSupportBank.execute(urls);
         }else {
             MerchantInfoDialog.showMerchantInfoDialog(this, mBankSelect, mBankNameList, true);
@@ -236,10 +236,10 @@ public class NewBankInfoActivity extends MyActionBarActivity {
         String json = gson.toJson(jsonObject);
         infoTask = new ModifiedBankInfoTask(json);
         if(Screen.getIsAboveHoneycomb()){
-            infoTask.execute("http://203.0.113.10/ws/service/v1/authorization/changeAccount");
+            infoTask.execute(WEBURL + "/v1/authorization/changeAccount");
         }else{
             infoTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,
-                    "http://203.0.113.10/ws/service/v1/authorization/changeAccount");
+                    WEBURL + "/v1/authorization/changeAccount");
         }
     }
 

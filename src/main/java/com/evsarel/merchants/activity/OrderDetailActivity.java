@@ -139,13 +139,13 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 		if(isOrdered ){
 			mId = intent.getLongExtra("ordered", 0);
 			if(mId != 0){
-				url = "http://203.0.113.10/ws/service/v1/order/"+mId;
+				url = WEBURL + "/v1/order/"+mId;
 			}
 		}else{
 			if(orderBase != null){
 				orderId = orderBase.getOrderId();
 				if(orderId != null){
-					url = "http://203.0.113.10/ws/service/v1/order/"+orderId;
+					url = WEBURL + "/v1/order/"+orderId;
 				}
 			}
 		}
@@ -285,7 +285,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 			orderObject.setUploadImg(mImgUrl);
 			Gson gson = new Gson();
 			String data = gson.toJson(orderObject);
-			return MessageHelper.sendPUT(data, "http://203.0.113.10/ws/service/v1/order/");
+			return MessageHelper.sendPUT(data, WEBURL + "/v1/order/");
 		}
 	}
 	
@@ -357,7 +357,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 				id = "";
 			}
 		}
-		String deleteUrl = "http://203.0.113.10/ws/service/v1/order/"+id;
+		String deleteUrl = WEBURL + "/v1/order/"+id;
 		if(Screen.getIsAboveHoneycomb()){
 			jsonDeleteOrder.execute(deleteUrl);
 		}else{
@@ -719,13 +719,13 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 									mUpLoadLayout.setVisibility(View.VISIBLE);
 									buttonLayout.setVisibility(View.GONE);
 									if(mOrderInfo.getOrderInfo().getUploadImg() != null && !"".equals(mOrderInfo.getOrderInfo().getUploadImg())){
-										LoadImageUtil.getImageLoader().displayImage("http://203.0.113.10"+mOrderInfo.getOrderInfo().getUploadImg(), mImgOne,LoadImageUtil.getCacheOptions(),new ImageLoadOk(R.id.img_one_layout,mTxtOne,mLayoutOne,mImgOne,"http://203.0.113.10" + mOrderInfo.getOrderInfo().getUploadImg()));
+										LoadImageUtil.getImageLoader().displayImage(IP_ADDRESS+mOrderInfo.getOrderInfo().getUploadImg(), mImgOne,LoadImageUtil.getCacheOptions(),new ImageLoadOk(R.id.img_one_layout,mTxtOne,mLayoutOne,mImgOne,IP_ADDRESS + mOrderInfo.getOrderInfo().getUploadImg()));
 									}
 								}else if(ViewOrderInfo.upload_flag_necessary.equals(upLoadFlag)){//若需要上传凭证且没有上传凭证
 									mUpLoadLayout.setVisibility(View.VISIBLE);
 									buttonLayout.setVisibility(View.GONE);
 									if(mOrderInfo.getOrderInfo().getUploadImg() != null && !"".equals(mOrderInfo.getOrderInfo().getUploadImg())){
-										LoadImageUtil.getImageLoader().displayImage("http://203.0.113.10"+mOrderInfo.getOrderInfo().getUploadImg(), mImgOne,LoadImageUtil.getCacheOptions(),new ImageLoadOk(R.id.img_one_layout,mTxtOne,mLayoutOne,mImgOne,"http://203.0.113.10" + mOrderInfo.getOrderInfo().getUploadImg()));
+										LoadImageUtil.getImageLoader().displayImage(IP_ADDRESS+mOrderInfo.getOrderInfo().getUploadImg(), mImgOne,LoadImageUtil.getCacheOptions(),new ImageLoadOk(R.id.img_one_layout,mTxtOne,mLayoutOne,mImgOne,IP_ADDRESS + mOrderInfo.getOrderInfo().getUploadImg()));
 									}
 								}else if(ViewOrderInfo.upload_flag_unnecessary.equals(upLoadFlag)){//若不需要上传凭证,隐藏上传凭证按钮
 									mUpLoadLayout.setVisibility(View.GONE);

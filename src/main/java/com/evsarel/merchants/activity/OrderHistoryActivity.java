@@ -130,7 +130,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         if (mTask != null) {
             mTask.cancel(true);
         }
-        String netUrl = "http://203.0.113.10/ws/service/v2/order/?pageNo=" + mPage
+        String netUrl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
         mTask = new GetMerchantOrderTask(this);
         mTask.isShowProgressDialog(true);
@@ -218,7 +218,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         switch (checkedId) {
             case R.id.tab_left:
                 showStatus = ViewOrderBase.order_status_success;
-                String wiaturl = "http://203.0.113.10/ws/service/v2/order/"
+                String wiaturl = WEBURL + "/v2/order/"
                         + "?pageNo="
                         + mPage
                         + "&pageSize=15&status="
@@ -235,7 +235,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
 
             case R.id.tab_right:
                 showStatus = ViewOrderBase.order_wait_payment;
-                String hasUrl = "http://203.0.113.10/ws/service/v2/order/"
+                String hasUrl = WEBURL + "/v2/order/"
                         + "?pageNo="
                         + mPage
                         + "&pageSize=15&status="
@@ -305,7 +305,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         }
         mTask = new GetMerchantOrderTask(true);
         mTask.isShowProgressDialog(false);
-        String wiaturl = "http://203.0.113.10/ws/service/v2/order/?pageNo=" + mPage
+        String wiaturl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
         if (Screen.getIsAboveHoneycomb()) {
             mTask.execute(wiaturl);
@@ -334,7 +334,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         }
         mTask = new GetMerchantOrderTask();
         mTask.isShowProgressDialog(true);
-        String netUrl = "http://203.0.113.10/ws/service/v2/order/?pageNo=" + mPage
+        String netUrl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
         if (Screen.getIsAboveHoneycomb()) {
             mTask.execute(netUrl);

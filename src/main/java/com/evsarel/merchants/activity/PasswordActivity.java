@@ -182,7 +182,7 @@ public class PasswordActivity extends MyActionBarActivity implements
 						+ oldPwdEncrypt + "&newPwd=" + newPwdEncrypt;
 				break;
 			}
-			passwordTask.execute("http://203.0.113.10/ws/service" + relativeUrl);
+			passwordTask.execute(WEBURL + relativeUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtils.showToast(this, "数据加密异常");

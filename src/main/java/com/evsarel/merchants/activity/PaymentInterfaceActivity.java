@@ -501,7 +501,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                 this.jsonPayConfirm.cancel(true);
             }
             jsonPayConfirm = new JsonPayConfirm(this, json);
-            String url = "http://203.0.113.1/ws/service/v1/order/payConfirm";
+            String url = PAY_ADDRESS + "/ws/service/v1/order/payConfirm";
             if (Screen.getIsAboveHoneycomb()) {
                 this.jsonPayConfirm.execute(url);
             } else {
@@ -605,7 +605,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                     this.jsonFirstPayCode.cancel(true);
                 }
                 jsonFirstPayCode = new JsonFirstPayCode(this, firstPayJson);
-                String url = "http://203.0.113.1/ws/service/v1/order/payOrder";
+                String url = PAY_ADDRESS + "/ws/service/v1/order/payOrder";
                 if (Screen.getIsAboveHoneycomb()) {
                     this.jsonFirstPayCode.execute(url);
                 } else {
@@ -618,7 +618,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                     ToastUtils.showToast(PaymentInterfaceActivity.this, "银行预留号码为空");
                     return;
                 }
-                String url = "http://203.0.113.1/ws/service/v1/order/paySecond/" + getAccessToken();
+                String url = PAY_ADDRESS + "/ws/service/v1/order/paySecond/" + getAccessToken();
                 if (this.jsonSecondPayCode != null) {
                     this.jsonSecondPayCode.cancel(true);
                 }
@@ -637,7 +637,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
             this.mHandler.post(oneSecondThread);
 
             // 验证码重试
-            String url = "http://203.0.113.1/ws/service/v1/order/smsResend/" + getAccessToken();
+            String url = PAY_ADDRESS + "/ws/service/v1/order/smsResend/" + getAccessToken();
             if (this.jsonSecondPayCode != null) {
                 this.jsonSecondPayCode.cancel(true);
             }

@@ -36,7 +36,7 @@ public class PaymentResponseActivity extends MyActionBarActivity {
 		}
 		jsonPaymentResponse = new JsonPaymentResponse();
 		if (order_id != null) {
-			String url = "http://203.0.113.1/ws/service/v1/order/" + order_id.toString();
+			String url = PAY_ADDRESS + "/ws/service/v1/order/" + order_id.toString();
 			if (Screen.getIsAboveHoneycomb()) {
 				jsonPaymentResponse.execute(url);
 			} else {

@@ -39,7 +39,7 @@ public class QRCodePaymentActivity extends MyActionBarActivity {
 				.getSerializableExtra("regist_resp");
 		mOrderInfo = (OrderInfoResp) intent
 				.getSerializableExtra("order_info");
-		String url = "http://203.0.113.1/ws/service/v1/order/qrcode";
+		String url = PAY_ADDRESS + "/ws/service/v1/order/qrcode";
 		if (mRegistResp != null) {
 			Order order = mRegistResp.getOrder();
 			if (order != null) {

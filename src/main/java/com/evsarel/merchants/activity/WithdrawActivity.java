@@ -305,10 +305,10 @@ public class WithdrawActivity extends MyActionBarActivity {
 
 		jsonWithDraw = new JsonWithDraw(json);
 		if (Screen.getIsAboveHoneycomb()) {
-			jsonWithDraw.execute("http://203.0.113.10/ws/service/v1/withdraw/");
+			jsonWithDraw.execute(WEBURL + "/v1/withdraw/");
 		} else {
 			jsonWithDraw.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,
-					"http://203.0.113.10/ws/service/v1/withdraw/");
+					WEBURL + "/v1/withdraw/");
 		}
 	}
 

@@ -52,14 +52,14 @@ public class WithdrawChannelActivity extends MyActionBarActivity {
 		jsonPaychannelList = new JsonPaychannelList();
 		jsonWithdrawChannelBalance = new JsonWithdrawChannelBalance();
 		if (Screen.getIsAboveHoneycomb()) {
-			jsonPaychannelList.execute("http://203.0.113.10/ws/service/v1/base/payChannel");
-			jsonWithdrawChannelBalance.execute("http://203.0.113.10/ws/service/v1/withdraw/channelBalance");
+			jsonPaychannelList.execute(WEBURL + "/v1/base/payChannel");
+			jsonWithdrawChannelBalance.execute(WEBURL + "/v1/withdraw/channelBalance");
 
 		} else {
 			jsonPaychannelList.executeOnExecutor(
-					PoolThread.THREAD_POOL_EXECUTOR, "http://203.0.113.10/ws/service/v1/base/payChannel");
+					PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/base/payChannel");
 			jsonWithdrawChannelBalance.executeOnExecutor(
-					PoolThread.THREAD_POOL_EXECUTOR, "http://203.0.113.10/ws/service/v1/withdraw/channelBalance");
+					PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/withdraw/channelBalance");
 		}
 	}
 

@@ -146,7 +146,7 @@ public class OrderAdapter extends BaseSwipeAdapter implements Net {
 				
 				final JsonDeleteOrder jsonDeleteOrder = new JsonDeleteOrder(orderId);
 				//删除订单url
-				final String deleteUrl = "http://203.0.113.10/ws/service/v1/order/" + orderId;
+				final String deleteUrl = WEBURL + "/v1/order/" + orderId;
 				if (Screen.getIsAboveHoneycomb()) {
 					jsonDeleteOrder.execute(deleteUrl);
 				} else {

@@ -19,6 +19,7 @@ import com.evsarel.merchants.activity.BaseActivity;
 import com.evsarel.merchants.activity.ForgetPasswordActivity;
 import com.evsarel.merchants.json.JsonLogin;
 import com.evsarel.merchants.util.ConnectiveUtils;
+import com.evsarel.merchants.util.HttpRequestInfo;
 import com.evsarel.merchants.util.PhoneInfo;
 import com.evsarel.merchants.util.PoolThread;
 import com.evsarel.merchants.util.RSAUtilEncrypt;
@@ -233,7 +234,7 @@ public class LoginActivity extends BaseActivity implements
 			}//密码加密
 			String devicetype = new PhoneInfo().getDeviceId(LoginActivity.this);
 			String loginType=isClerk?"clerk":"merchant";//登录类型
-			String loginPostRareUrl = String.format(httpLoginUrl, "http://203.0.113.10/ws/service/v2/authorization/login?", userName, password, devicetype,loginType);
+			String loginPostRareUrl = String.format(httpLoginUrl, HttpRequestInfo.WEBURL + "/v2/authorization/login?", userName, password, devicetype,loginType);
 			if(isClerk){
 				loginPostRareUrl=loginPostRareUrl+"&termId="+mClerkEdit.getText().toString().trim();
 			}

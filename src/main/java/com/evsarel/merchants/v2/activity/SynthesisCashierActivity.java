@@ -316,9 +316,9 @@ public class SynthesisCashierActivity extends MyActionBarActivity implements OnC
 			}
 			mRegisterOrder = new JsonRegisterOrder(json, true);
 			if (Screen.getIsAboveHoneycomb()) {
-				mRegisterOrder.execute("https://203.0.113.10/ws/service/v2/order/");
+				mRegisterOrder.execute(WEBURL + "/v2/order/");
 			} else {
-				mRegisterOrder.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, "https://203.0.113.10/ws/service/v2/order/");
+				mRegisterOrder.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v2/order/");
 			}
 		}
 	}
@@ -350,9 +350,9 @@ public class SynthesisCashierActivity extends MyActionBarActivity implements OnC
 			}
 			mRegisterOrder = new JsonRegisterOrder(json, false);
 			if (Screen.getIsAboveHoneycomb()) {
-				mRegisterOrder.execute("https://203.0.113.10/ws/service/v2/order/");
+				mRegisterOrder.execute(WEBURL + "/v2/order/");
 			} else {
-				mRegisterOrder.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, "https://203.0.113.10/ws/service/v2/order/");
+				mRegisterOrder.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v2/order/");
 			}
 		}
 	}

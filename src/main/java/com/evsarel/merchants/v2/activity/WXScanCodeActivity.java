@@ -164,11 +164,11 @@ public class WXScanCodeActivity extends MyActionBarActivity{
 			    	mQueryPayResultTask = new QueryPayResultTask();
 			    	mQueryPayResultTask.isShowProgressDialog(false);
 			    	if (Screen.getIsAboveHoneycomb()) {
-			    		mQueryPayResultTask.execute("http://203.0.113.10/ws/service/v1/order/wechatResultQuery/" + mOrderCode);
+			    		mQueryPayResultTask.execute(WEBURL + "/v1/order/wechatResultQuery/" + mOrderCode);
 			    	} 
 			    	else {
 			    		mQueryPayResultTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, 
-			    				"http://203.0.113.10/ws/service/v1/order/wechatResultQuery/" + mOrderCode);
+			    				WEBURL + "/v1/order/wechatResultQuery/" + mOrderCode);
 			    	}
 		    	}
 		    }
