@@ -2,17 +2,72 @@ package com.evsarel.merchants;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evsarel.merchants.v2.activity.LoginActivity;
+
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.MerchantServer;
 
 /** Shared steps of the tests: AsyncTasks on the calling thread, the main looper, the app's toasts. */
 public final class TestSupport {
 
 	private TestSupport() {
+	}
+
+	public static final String MERCHANT = "13800138000";
+	public static final String MERCHANT_PASSWORD = "123456";
+	public static final String WITHDRAW_PASSWORD = "654321";
+
+	/** The server stand-in, started once per JVM and reseeded for each test; tasks run inline. */
+	public static MerchantServer server() {
+		try {
+			MerchantServer server = MerchantServer.startOnce();
+			server.reset();
+			runTasksInline();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			return server;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Signs in on the v2 login screen; returns the login screen, whose next started activity is what followed. */
+	public static LoginActivity signIn(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.edit_user)).setText(name);
+		((TextView) login.findViewById(R.id.edit_pwd)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		idle();
+		return login;
+	}
+
+	/** Signs the merchant in and opens the screen that follows the login (the main menu). */
+	public static Activity signInMerchant() {
+		Intent next = shadowOf(signIn(MERCHANT, MERCHANT_PASSWORD)).getNextStartedActivity();
+		return start(next);
+	}
+
+	/** Starts the activity that an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs every AsyncTask on the calling thread; idle() then delivers its result. */
