@@ -82,6 +82,9 @@ public class PasswordActivity extends MyActionBarActivity implements
 		mTabWithdraw.setOnCheckedChangeListener(this);
 
 		setModifiedType(0);
+		if (getIntent().getIntExtra("modified_type", 0) == ModifiedPasswordActivity.WITHDRAW_PASSWORD) {
+			mTabWithdraw.setChecked(true);
+		}
 	}
 
 	private void modifiedType() {
