@@ -132,7 +132,7 @@ public class SynthesisCashierActivityTest {
 		assertTrue(resp.getWapUrl().endsWith("/ws/pay/" + resp.getOrder().getOrderCode()));
 		Activity way = TestSupport.start(next);
 		assertEquals("咖啡", text(way, R.id.product));
-		assertEquals("12.34元", text(way, R.id.amount));
+		assertEquals("¥12.34", text(way, R.id.amount));
 		assertEquals("两杯", text(way, R.id.remark));
 	}
 
@@ -147,7 +147,7 @@ public class SynthesisCashierActivityTest {
 		Intent next = shadowOf(scanner).getNextStartedActivity();
 		String payUrl = next.getStringExtra("payUrl");
 		WXScanCodeActivity scan = TestSupport.start(next);
-		assertEquals("8.80元", text(scan, R.id.textView1));
+		assertEquals("¥8.80", text(scan, R.id.textView1));
 		assertEquals(payUrl, qrText((ImageView) scan.findViewById(R.id.imageView1)));
 
 		poll();
@@ -155,7 +155,7 @@ public class SynthesisCashierActivityTest {
 		assertEquals(200, ((HttpURLConnection) new URL(payUrl).openConnection()).getResponseCode());
 		poll();
 		assertEquals("支付成功！", dialogText(R.id.finish_text));
-		assertEquals("交易金额：8.80元", dialogText(R.id.finish_money));
+		assertEquals("交易金额：¥8.80", dialogText(R.id.finish_money));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertEquals(SynthesisCashierActivity.class.getName(),
 				shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
