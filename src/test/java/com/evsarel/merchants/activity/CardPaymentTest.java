@@ -190,7 +190,7 @@ public class CardPaymentTest {
 		IdentConfirmActivity ident = TestSupport.start(intent);
 		idle();
 		assertEquals("晨光便利店", text(ident, R.id.counterparty));
-		assertEquals("18.00元", text(ident, R.id.amount));
+		assertEquals("¥18.00", text(ident, R.id.amount));
 		ListView channels = (ListView) ident.findViewById(R.id.paychannel_list);
 		assertEquals(View.VISIBLE, channels.getVisibility());
 		assertEquals(2, channels.getAdapter().getCount());
