@@ -133,8 +133,8 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 						JSONObject pageEntity = json.getJSONObject("pageEntity");
 						mtotalPage = pageEntity.getLong("pageCount");
 						JSONArray array = pageEntity.getJSONArray("list");
-						// 解析出消息列表
-						Long lastMsgId = 0L;
+						// 解析出消息列表 (从已保存的id起算, 加载更旧的一页时不会把它改小)
+						Long lastMsgId = getSharedPreferences("messageCount", 0).getLong("message_count", 0L);
 						for (int i = 0; i < array.length(); i++) {
 							reason = array.getString(i);
 							// 解析出单条信息对象
