@@ -139,6 +139,11 @@ final class Orders {
 		} catch (IllegalArgumentException e) {
 			throw no("上传文件有误");
 		}
+		try {
+			check(ImageIO.read(new java.io.ByteArrayInputStream(bytes)) != null, "上传文件不是图片");
+		} catch (IOException e) {
+			throw no("上传文件不是图片");
+		}
 		String file = name == null ? "" : name.replaceAll("[^\\w-]", "");
 		file = (file.isEmpty() ? "upload" + (r.st.uploads.size() + 1) : file) + ".jpg";
 		r.st.uploads.put(file, bytes);

@@ -528,6 +528,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 			if(mProgressDialog != null){
 				mProgressDialog.dismiss();
 			}
+			super.onPostExecute(result);
 			if(result !=null && !"".equals(result)){
 				try {
 					JSONObject jsonObject = new JSONObject(result);

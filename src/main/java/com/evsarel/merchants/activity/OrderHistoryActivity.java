@@ -299,6 +299,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
 
     @Override
     public void onRefresh() {
+        mOrderList.setPullLoadEnable(true);
         mPage = 1;
         if (mTask != null) {
             mTask.cancel(true);
