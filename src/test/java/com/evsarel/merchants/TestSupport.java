@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -67,6 +68,19 @@ public final class TestSupport {
 			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Ends the SMS-code countdowns (HandlerThreads named "count"), so that no tick of a finished
+	 * test reaches the main looper of the next one.
+	 */
+	public static void stopCountdowns() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HandlerThread && "count".equals(thread.getName())) {
+				((HandlerThread) thread).quit();
+				thread.join(3000);
+			}
 		}
 	}
 

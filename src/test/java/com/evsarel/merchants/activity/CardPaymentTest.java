@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.math.BigDecimal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class CardPaymentTest {
 	private static final String BOUND_CARD = "6225880212345678", BOUND_PHONE = "13900139000";
 
 	private MerchantServer server;
+
+	@After
+	public void tearDown() throws InterruptedException {
+		TestSupport.stopCountdowns();
+	}
 
 	@Before
 	public void setUp() {

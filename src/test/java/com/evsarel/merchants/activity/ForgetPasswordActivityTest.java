@@ -17,6 +17,7 @@ import com.evsarel.merchants.v2.activity.LoginActivity;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ForgetPasswordActivityTest {
 
 	private MerchantServer server;
 	private ForgetPasswordActivity screen;
+
+	@After
+	public void tearDown() throws InterruptedException {
+		TestSupport.stopCountdowns();
+	}
 
 	@Before
 	public void setUp() {

@@ -19,6 +19,7 @@ import com.evsarel.merchants.R;
 import com.evsarel.merchants.TestSupport;
 import com.evsarel.merchants.v2.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ModifyPhoneNumberActivityTest {
 
 	private static final String NEW_PHONE = "13712345678";
 	private MerchantServer server;
+
+	@After
+	public void tearDown() throws InterruptedException {
+		TestSupport.stopCountdowns();
+	}
 
 	@Before
 	public void setUp() {
