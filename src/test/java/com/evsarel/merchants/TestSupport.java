@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,6 +59,28 @@ public final class TestSupport {
 	public static Activity signInMerchant() {
 		Intent next = shadowOf(signIn(MERCHANT, MERCHANT_PASSWORD)).getNextStartedActivity();
 		return start(next);
+	}
+
+	/** Signs the merchant in and opens what the main menu's tile at that position opens. */
+	public static <T extends Activity> T openTile(int position) {
+		Activity menu = signInMerchant();
+		idle();
+		GridView grid = (GridView) menu.findViewById(R.id.grid_menu);
+		grid.performItemClick(grid.getChildAt(position), position, 0);
+		return startNext(menu);
+	}
+
+	/** Signs the merchant in and opens the account centre by the main menu's account icon. */
+	public static <T extends Activity> T openAccountCentre() {
+		Activity menu = signInMerchant();
+		menu.findViewById(R.id.img_accountCenter).performClick();
+		return startNext(menu);
+	}
+
+	private static <T extends Activity> T startNext(Activity from) {
+		T next = start(shadowOf(from).getNextStartedActivity());
+		idle();
+		return next;
 	}
 
 	/** Starts the activity that an intent names, as the system would. */

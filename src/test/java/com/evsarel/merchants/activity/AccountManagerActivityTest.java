@@ -54,10 +54,7 @@ public class AccountManagerActivityTest {
 
 	/** The account screen of the signed-in merchant, its merchant info loaded (the menu's account icon opens it). */
 	static AccountManagerActivity openAccount() {
-		TestSupport.signIn(MERCHANT, MERCHANT_PASSWORD);
-		AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-		idle();
-		return account;
+		return TestSupport.openAccountCentre();
 	}
 
 	/** Clicks a view and starts the activity that followed. */

@@ -43,8 +43,7 @@ public class MineIncomeActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		// the main menu's layout belongs to another issue: sign in on the login screen and open the wallet as its tile does
-		TestSupport.signIn(MERCHANT, MERCHANT_PASSWORD);
+		TestSupport.signInMerchant();
 	}
 
 	private static MineIncomeActivity wallet() {
@@ -97,7 +96,7 @@ public class MineIncomeActivityTest {
 
 	@Test
 	public void walletShowsTheYbBalanceOfPaidOrders() throws Exception {
-		BigDecimal before = amount(wallet(), R.id.account_amount);
+		BigDecimal before = amount(TestSupport.<MineIncomeActivity>openTile(4), R.id.account_amount);
 		assertTrue(before.signum() > 0);
 
 		String order = MessageHelper.sendPOST("{\"amount\":\"100.00\",\"orderName\":\"咖啡\"}", HttpRequestInfo.WEBURL + "/v1/order/");

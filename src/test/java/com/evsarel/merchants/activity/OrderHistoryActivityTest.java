@@ -44,10 +44,7 @@ public class OrderHistoryActivityTest {
 	/** Signs the merchant in and opens the trading records, as the records tile of the main menu does. */
 	static OrderHistoryActivity openRecords() {
 		TestSupport.server();
-		TestSupport.signIn(MERCHANT, MERCHANT_PASSWORD);
-		OrderHistoryActivity records = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
-		TestSupport.idle();
-		return records;
+		return TestSupport.openTile(2);
 	}
 
 	/** The order rows of a list, drawn by its adapter. */

@@ -58,9 +58,7 @@ public class SynthesisCashierActivityTest {
 	/** Signs the merchant in and opens the cashier screen (the main menu's cashier tile opens it). */
 	public static SynthesisCashierActivity openCashier() {
 		TestSupport.server();
-		assertEquals("com.evsarel.merchants.activity.MerchantMenuActivity", shadowOf(TestSupport.signIn(MERCHANT,
-				MERCHANT_PASSWORD)).getNextStartedActivity().getComponent().getClassName());
-		return Robolectric.buildActivity(SynthesisCashierActivity.class).setup().get();
+		return TestSupport.openTile(0);
 	}
 
 	private static final int[] DIGITS = { R.id.checkstand_button_0, R.id.checkstand_button_1,
