@@ -31,6 +31,9 @@ import com.evsarel.merchants.util.HttpRequestInfo;
 import com.evsarel.merchants.util.LoadImageUtil;
 import com.evsarel.merchants.util.MessageHelper;
 import com.evsarel.merchants.util.ObjectWrite;
+
+import com.evsarel.merchants.v2.activity.SynthesisCashierActivity;
+import com.evsarel.merchants.v2.activity.SynthesisCashierActivityTest;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -70,8 +73,9 @@ public class CardPaymentTest {
 
 	@Test
 	public void firstPaymentWithANewCardChecksTheFormAndShowsThePaidOrder() {
-		Order order = newOrder("88.00");
-		PaymentInterfaceActivity pay = checkCard(cardScreen(order), NEW_CARD);
+		CreditCardNumberActivity cards = cardScreenFromCashier("88");
+		Order order = (Order) cards.getIntent().getSerializableExtra("order");
+		PaymentInterfaceActivity pay = checkCard(cards, NEW_CARD);
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.first_valid_card_layout).getVisibility());
 		assertEquals(View.GONE, pay.findViewById(R.id.change_phone).getVisibility());
 		assertEquals("卡号：" + NEW_CARD, text(pay, R.id.card_number_prefixion) + text(pay, R.id.card_number));
@@ -242,6 +246,15 @@ public class CardPaymentTest {
 		o.setOrderType("QT");
 		String json = MessageHelper.sendPOST(new Gson().toJson(o), HttpRequestInfo.WEBURL + "/v2/order/");
 		return new Gson().fromJson(json, OrderRegistResp.class).getOrder();
+	}
+
+	/** A card order made on the cashier (the menu's cashier tile), then the way-to-pay screen's card button. */
+	private static CreditCardNumberActivity cardScreenFromCashier(String keys) {
+		SynthesisCashierActivity cashier = SynthesisCashierActivityTest.openCashier();
+		SynthesisCashierActivityTest.cardOrder(cashier, keys, "咖啡", "");
+		CashierDeskWayActivity way = TestSupport.start(shadowOf(cashier).getNextStartedActivity());
+		click(way, R.id.face_payment);
+		return TestSupport.start(shadowOf(way).getNextStartedActivity());
 	}
 
 	/** The card screen with the extras CashierDeskWayActivity's card button hands on. */
