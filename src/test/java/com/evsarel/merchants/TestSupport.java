@@ -116,6 +116,11 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The text a screen's TextView shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** The text of the latest toast, which ToastUtils shows in its own layout. */
 	public static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();

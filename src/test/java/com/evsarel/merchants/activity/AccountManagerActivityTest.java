@@ -4,6 +4,7 @@ import static com.evsarel.merchants.TestSupport.MERCHANT;
 import static com.evsarel.merchants.TestSupport.MERCHANT_PASSWORD;
 import static com.evsarel.merchants.TestSupport.idle;
 import static com.evsarel.merchants.TestSupport.lastToast;
+import static com.evsarel.merchants.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,9 +65,6 @@ public class AccountManagerActivityTest {
 		return TestSupport.start(shadowOf(from).getNextStartedActivity());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);

@@ -4,6 +4,7 @@ import static com.evsarel.merchants.TestSupport.MERCHANT;
 import static com.evsarel.merchants.TestSupport.MERCHANT_PASSWORD;
 import static com.evsarel.merchants.TestSupport.idle;
 import static com.evsarel.merchants.TestSupport.lastToast;
+import static com.evsarel.merchants.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -302,7 +303,4 @@ public class CardPaymentTest {
 		idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -2,6 +2,7 @@ package com.evsarel.merchants.activity;
 
 import static com.evsarel.merchants.TestSupport.idle;
 import static com.evsarel.merchants.TestSupport.lastToast;
+import static com.evsarel.merchants.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,4 @@ public class MessageInfoActivityTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.message_title)).getText().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -5,6 +5,7 @@ import static com.evsarel.merchants.TestSupport.MERCHANT_PASSWORD;
 import static com.evsarel.merchants.TestSupport.WITHDRAW_PASSWORD;
 import static com.evsarel.merchants.TestSupport.idle;
 import static com.evsarel.merchants.TestSupport.lastToast;
+import static com.evsarel.merchants.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +53,6 @@ public class MineIncomeActivityTest {
 		return wallet;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static BigDecimal amount(Activity a, int id) {
 		return new BigDecimal(text(a, id).replaceAll("[^0-9.]", ""));

@@ -8,7 +8,7 @@ import static com.evsarel.merchants.TestSupport.lastToast;
 import static com.evsarel.merchants.activity.AccountManagerActivityTest.open;
 import static com.evsarel.merchants.activity.AccountManagerActivityTest.openAccount;
 import static com.evsarel.merchants.activity.AccountManagerActivityTest.pick;
-import static com.evsarel.merchants.activity.AccountManagerActivityTest.text;
+import static com.evsarel.merchants.TestSupport.text;
 import static com.evsarel.merchants.activity.AccountManagerActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;

@@ -77,7 +77,7 @@ public class OrderHistoryActivityTest {
 
 	@Test
 	public void paidTabShowsPaidOrdersWithTotalsAndWaitingTabTheWaitingOnes() {
-		assertEquals("收款笔数：18", text(records, R.id.order_histery_count));
+		assertEquals("收款笔数：18", TestSupport.text(records, R.id.order_histery_count));
 		assertEquals(View.VISIBLE, records.findViewById(R.id.tab_left_line).getVisibility());
 		List<View> paid = rows(list);
 		assertEquals(15, paid.size());
@@ -88,7 +88,7 @@ public class OrderHistoryActivityTest {
 		assertEquals(1, needCertificate);
 
 		showWaiting();
-		assertEquals("待收款笔数：3", text(records, R.id.order_histery_income));
+		assertEquals("待收款笔数：3", TestSupport.text(records, R.id.order_histery_income));
 		assertEquals(View.GONE, records.findViewById(R.id.order_histery_count).getVisibility());
 		assertEquals(View.VISIBLE, records.findViewById(R.id.tab_right_line).getVisibility());
 		List<String> amounts = new ArrayList<String>();
@@ -111,7 +111,7 @@ public class OrderHistoryActivityTest {
 		for (View row : paid) {
 			sum = sum.add(new BigDecimal(text(row, R.id.amount).replace("¥", "")));
 		}
-		assertEquals("收款总额：" + sum, text(records, R.id.order_histery_income));
+		assertEquals("收款总额：" + sum, TestSupport.text(records, R.id.order_histery_income));
 		assertEquals(records.getString(R.string.toast_none), TestSupport.lastToast());
 		assertEquals(View.GONE, ((ViewGroup) footer).getChildAt(0).getVisibility());
 
@@ -131,7 +131,7 @@ public class OrderHistoryActivityTest {
 		TestSupport.idle();
 
 		assertEquals(records.getString(R.string.delete_ok), TestSupport.lastToast());
-		assertEquals("待收款笔数：2", text(records, R.id.order_histery_income));
+		assertEquals("待收款笔数：2", TestSupport.text(records, R.id.order_histery_income));
 		assertEquals(2, rows(list).size());
 		for (View left : rows(list)) {
 			assertFalse(code.equals(text(left, R.id.order_code)));
@@ -139,10 +139,7 @@ public class OrderHistoryActivityTest {
 		OrderHistoryActivity again = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
 		again.findViewById(R.id.tab_right).performClick();
 		TestSupport.idle();
-		assertEquals("待收款笔数：2", text(again, R.id.order_histery_income));
+		assertEquals("待收款笔数：2", TestSupport.text(again, R.id.order_histery_income));
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

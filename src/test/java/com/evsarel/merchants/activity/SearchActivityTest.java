@@ -1,6 +1,7 @@
 package com.evsarel.merchants.activity;
 
 import static com.evsarel.merchants.activity.OrderHistoryActivityTest.rows;
+import static com.evsarel.merchants.TestSupport.text;
 import static com.evsarel.merchants.activity.OrderHistoryActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

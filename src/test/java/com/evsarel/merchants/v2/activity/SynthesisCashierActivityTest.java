@@ -3,6 +3,7 @@ package com.evsarel.merchants.v2.activity;
 import static com.evsarel.merchants.TestSupport.MERCHANT;
 import static com.evsarel.merchants.TestSupport.MERCHANT_PASSWORD;
 import static com.evsarel.merchants.TestSupport.idle;
+import static com.evsarel.merchants.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -201,9 +202,6 @@ public class SynthesisCashierActivityTest {
 		idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String dialogText(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
