@@ -2,7 +2,7 @@
  * Part of the stand-in for the merchant server (stubs/server, contract in API.md): the HTTP server, the
  * router, the in-memory state, the common answer (result / message), the AccessToken check, SMS codes,
  * sign-in and the password reset. The other calls live in Messages, Orders, Payment, Wallet and Account,
- * each adding its routes here when its class is present.
+ * each adding its routes here.
  */
 package stubserver;
 
@@ -46,7 +46,6 @@ public class MerchantServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final BigDecimal ZERO = new BigDecimal("0.00");
-	private static final String[] PARTS = { "Messages", "Orders", "Payment", "Wallet", "Account" };
 	private static MerchantServer once;
 
 	volatile State st = new State();
@@ -82,18 +81,11 @@ public class MerchantServer {
 		on("GET", "/ws/service/v1/base/phoneCode", false, MerchantServer::phoneCode);
 		on("PUT", "/ws/service/v1/authorization/rememberPwd", false, MerchantServer::rememberPwd);
 		on("GET", "/ws/stub/stop", false, this::handOver);
-		for (String part : PARTS) {
-			try {
-				Class<?> c = Class.forName(MerchantServer.class.getPackageName() + "." + part);
-				java.lang.reflect.Method m = c.getDeclaredMethod("routes", MerchantServer.class);
-				m.setAccessible(true);
-				m.invoke(null, this);
-			} catch (ClassNotFoundException e) {
-				// that part of the API is not written yet
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		Messages.routes(this);
+		Orders.routes(this);
+		Payment.routes(this);
+		Wallet.routes(this);
+		Account.routes(this);
 	}
 
 	/** Adds a route; path is a regular expression over the whole path, its groups are Req.path(n). */
