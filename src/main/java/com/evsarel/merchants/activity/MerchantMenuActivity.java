@@ -112,7 +112,7 @@ public class MerchantMenuActivity extends BaseActivity implements View.OnClickLi
 		}else{
 			//判断是否为店员
 			String userType = LoginMerchantsInfo.getClerkName();
-			if(menu.destinationClass==WithdrawChannelActivity.class && userType!=null && !"null".equals(userType) && !"".equals(userType)){
+			if(menu.destinationClass==MineIncomeActivity.class && userType!=null && !"null".equals(userType) && !"".equals(userType)){
 				ToastUtils.showToast(this, getString(R.string.clerk_permission_hint));
 			}else{
 				startActivity(new Intent(this, menu.destinationClass));

@@ -145,6 +145,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 	
 	private void initData(){
 		withDraws = new ArrayList<ViewWithDraw>();
+		mTList.setPullLoadEnable(true);
     	if (jsonWithdrawRecord != null)
     		jsonWithdrawRecord.cancel(true);
                
@@ -341,6 +342,7 @@ public class MineIncomeActivity extends MyActionBarActivity
     		jsonWithdrawRecord.cancel(true);
     	isOnRefresh = true;
     	mPage = 1;
+    	mTList.setPullLoadEnable(true);
     	jsonWithdrawRecord = new JsonWithdrawRecord();
     	url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
     	if (Screen.getIsAboveHoneycomb()) 

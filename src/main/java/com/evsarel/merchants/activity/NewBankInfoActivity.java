@@ -262,7 +262,7 @@ public class NewBankInfoActivity extends MyActionBarActivity {
             boolean successs = HttpUtils.getMessageSuccss(NewBankInfoActivity.this, s);
             if (successs) {
                 ToastUtils.showToast(NewBankInfoActivity.this, getString(R.string.toast_bank_info_modified_ok));
-                mAppManager.backActivity(MerchantsInfoActivity.class);
+                mAppManager.backActivity(AccountManagerActivity.class);
             }
         }
     }

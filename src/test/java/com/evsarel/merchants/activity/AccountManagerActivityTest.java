@@ -104,6 +104,8 @@ public class AccountManagerActivityTest {
 			Spanned s = (Spanned) ((TextView) contacts.findViewById(id)).getText();
 			assertEquals(1, s.getSpans(0, s.length(), URLSpan.class).length);
 		}
+		// the service number that the T+0 withdrawal tip gives too
+		assertTrue(text(contacts, R.id.phone).endsWith("400-800-8888"));
 
 		Activity feedback = open(account, R.id.layout_advice_feedback);
 		feedback.findViewById(R.id.btn_next).performClick();

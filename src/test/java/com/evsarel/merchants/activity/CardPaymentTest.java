@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +218,7 @@ public class CardPaymentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theSupportedBanksImageOpensInMatrixPhotoAndTheLimitsInADialog() throws Exception {
 		CreditCardNumberActivity cards = cardScreen(newOrder("10.00"));
 		File cached = LoadImageUtil.getImageLoader().getDiscCache()

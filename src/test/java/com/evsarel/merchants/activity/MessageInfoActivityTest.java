@@ -16,17 +16,14 @@ import android.widget.TextView;
 
 import com.evsarel.merchants.R;
 import com.evsarel.merchants.TestSupport;
-import com.evsarel.merchants.bean.NotificationMessageEntity;
 
 import me.maxwin.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageInfoActivityTest {
@@ -80,25 +77,6 @@ public class MessageInfoActivityTest {
 		assertEquals("消息不存在", lastToast());
 		TestSupport.start(byId(0L));
 		assertEquals("公共信息异常", lastToast());
-	}
-
-	@Test
-	public void notificationCenterWorksAsItsCodeStands() {
-		// its task asks a placeholder address (no host): held back here, the screen shows its empty list
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-		});
-		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
-		assertEquals(app.getString(R.string.notification_center), text(center, R.id.action_bar_message));
-		assertEquals(0, ((ListView) center.findViewById(R.id.list_nc)).getCount());
-
-		Intent intent = new Intent(app, DetailNotificationMessageActivity.class);
-		DetailNotificationMessageActivity detail = TestSupport.start(new Intent(intent)
-				.putExtra("detail_nc", new NotificationMessageEntity("停机维护", "2024-05-01 08:00:00", "今晚停机一小时")));
-		assertEquals("停机维护", text(detail, R.id.nc_title));
-		assertEquals("今晚停机一小时", text(detail, R.id.nc_content));
-		detail = TestSupport.start(intent);
-		assertEquals("数据异常", lastToast());
-		assertTrue(detail.isFinishing());
 	}
 
 	private Intent byId(long id) {

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,6 +119,30 @@ public class MineIncomeActivityTest {
 		assertEquals(seeded + 1, rows(wallet));
 		assertEquals("T+1 ¥100.00 提现中", rowText(wallet, 0));
 		assertEquals(available.subtract(new BigDecimal("100.00")), amount(openWithdraw(wallet, R.id.top_btn), R.id.withdraw_amount));
+	}
+
+	@Test
+	public void loadMoreComesBackWhenANewWithdrawalOrARefreshRestartsTheList() {
+		MineIncomeActivity wallet = wallet();
+		ListView list = wallet.findViewById(R.id.tab_content);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		View more = ((ViewGroup) footer).getChildAt(0);
+		assertEquals(View.GONE, more.getVisibility());
+		// the seed's 3 and 13 more: two pages of 15
+		for (int i = 0; i < 13; i++) {
+			withdraw(openWithdraw(wallet, R.id.top_btn), "5.00", WITHDRAW_PASSWORD);
+		}
+		assertEquals(15, rows(wallet));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		footer.performClick();
+		idle();
+		assertEquals(16, rows(wallet));
+		assertEquals(View.GONE, more.getVisibility());
+
+		wallet.onRefresh(); // what the list calls when pulled down
+		idle();
+		assertEquals(15, rows(wallet));
+		assertEquals(View.VISIBLE, more.getVisibility());
 	}
 
 	@Test

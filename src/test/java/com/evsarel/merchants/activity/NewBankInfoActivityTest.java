@@ -74,6 +74,8 @@ public class NewBankInfoActivityTest {
 		pwd.findViewById(R.id.btn_ok).performClick();
 		idle();
 		assertEquals(bank.getString(R.string.toast_bank_info_modified_ok), lastToast());
+		assertTrue(bank.isFinishing());
+		assertTrue(info.isFinishing());
 
 		AccountManagerActivity again = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
 		idle();

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,6 +125,7 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void paidCardOrderOverAThousandTakesAPictureFromTheGalleryAsCertificate() throws Exception {
 		int index = rowNeedingCertificate(true);
 		OrderDetailActivity detail = openRow(records, list, index);

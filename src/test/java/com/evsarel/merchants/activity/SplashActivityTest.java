@@ -1,16 +1,20 @@
 package com.evsarel.merchants.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -24,17 +28,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void laterStartOpensLoginAfterOneAndAHalfSeconds() {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("isFirst", 1).commit();
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
 		assertNull(shadowOf(splash).getNextStartedActivity());
+		// the logo shows on the splash's blue
+		ImageView logo = (ImageView) ((ViewGroup) splash.findViewById(R.id.layout_login)).getChildAt(0);
+		Bitmap icon = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+		assertNotEquals(splash.getColor(R.color.action_bar_bgcolor_v2), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		Intent next = shadowOf(splash).getNextStartedActivity();

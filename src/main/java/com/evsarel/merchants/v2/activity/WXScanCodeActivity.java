@@ -43,6 +43,7 @@ public class WXScanCodeActivity extends MyActionBarActivity{
 	private AlertDialog mDialog;
 	private String mAmount;
 	private int mCount = 0;
+	private Handler mHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +152,7 @@ public class WXScanCodeActivity extends MyActionBarActivity{
 	
 	// Polls the payment result every two seconds; after 20 attempts asks whether to keep waiting
 	private void QueryPayResult() {
-		new Handler().postDelayed(new Runnable(){
+		mHandler.postDelayed(new Runnable(){
 		    public void run() {
 		    	++mCount;
 		    	if (mCount >= 20) {
@@ -264,6 +265,7 @@ public class WXScanCodeActivity extends MyActionBarActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mQueryPayResultTask != null && !mQueryPayResultTask.isCancelled()) {
 			mQueryPayResultTask.cancel(true);
 			mQueryPayResultTask = null;

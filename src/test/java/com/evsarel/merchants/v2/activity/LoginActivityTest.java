@@ -3,6 +3,7 @@ package com.evsarel.merchants.v2.activity;
 import static com.evsarel.merchants.TestSupport.MERCHANT;
 import static com.evsarel.merchants.TestSupport.MERCHANT_PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.evsarel.merchants.R;
 import com.evsarel.merchants.TestSupport;
 import com.evsarel.merchants.activity.MerchantMenuActivity;
 import com.evsarel.merchants.bean.LoginMerchantsInfo;
+import com.evsarel.merchants.widget.ClearEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -62,6 +66,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp")
 	public void clerkSignsInWithTermIdByEnterAndIsRememberedNextTime() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.type_img).performClick();
@@ -87,6 +92,21 @@ public class LoginActivityTest {
 		assertEquals(MERCHANT, text(again, R.id.edit_user));
 		assertEquals("111111", text(again, R.id.edit_pwd));
 		assertEquals("88000001", text(again, R.id.edit_clerk));
+		// setEditLayout centres the three fields: whole on screen and aligned
+		int screen = again.getResources().getDisplayMetrics().widthPixels;
+		for (int id : new int[] { R.id.edit_user, R.id.edit_pwd, R.id.edit_clerk }) {
+			View field = again.findViewById(id);
+			int[] at = new int[2];
+			field.getLocationOnScreen(at);
+			assertEquals(screen - field.getWidth(), 2 * at[0]);
+		}
+		// a focused field with text shows its clear button, and a tap on it empties the field
+		ClearEditText user = again.findViewById(R.id.edit_user);
+		user.requestFocus();
+		assertNotNull(user.getCompoundDrawables()[2]);
+		float x = user.getWidth() - user.getPaddingRight() - user.getCompoundDrawables()[2].getBounds().width() / 2f;
+		user.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, user.getHeight() / 2f, 0));
+		assertEquals("", text(again, R.id.edit_user));
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(again.isFinishing());
 	}

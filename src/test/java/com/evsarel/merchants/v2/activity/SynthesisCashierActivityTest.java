@@ -162,6 +162,19 @@ public class SynthesisCashierActivityTest {
 	}
 
 	@Test
+	public void closedWeChatScreenPollsNoMore() throws Exception {
+		type(cashier, "6");
+		cashier.findViewById(R.id.wx_checkstand).performClick();
+		idle();
+		Activity scanner = TestSupport.start(shadowOf(cashier).getNextStartedActivity());
+		Intent next = shadowOf(scanner).getNextStartedActivity();
+		Robolectric.buildActivity(WXScanCodeActivity.class, next).setup().pause().stop().destroy();
+		assertEquals(200, ((HttpURLConnection) new URL(next.getStringExtra("payUrl")).openConnection()).getResponseCode());
+		poll();
+		assertNull(dialogText(R.id.finish_text));
+	}
+
+	@Test
 	public void unansweredPollsAskWhetherToKeepWaiting() {
 		type(cashier, "5");
 		cashier.findViewById(R.id.wx_checkstand).performClick();
