@@ -55,6 +55,18 @@ public final class TestSupport {
 		return login;
 	}
 
+	/** Signs the merchant's clerk in (termId 88000001); returns the login screen, as signIn does. */
+	public static LoginActivity signInClerk() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.type_img).performClick();
+		((TextView) login.findViewById(R.id.edit_user)).setText(MERCHANT);
+		((TextView) login.findViewById(R.id.edit_pwd)).setText("111111");
+		((TextView) login.findViewById(R.id.edit_clerk)).setText("88000001");
+		login.findViewById(R.id.login).performClick();
+		idle();
+		return login;
+	}
+
 	/** Signs the merchant in and opens the screen that follows the login (the main menu). */
 	public static Activity signInMerchant() {
 		Intent next = shadowOf(signIn(MERCHANT, MERCHANT_PASSWORD)).getNextStartedActivity();

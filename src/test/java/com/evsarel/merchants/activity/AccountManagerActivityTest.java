@@ -123,13 +123,7 @@ public class AccountManagerActivityTest {
 
 	@Test
 	public void clerkSeesNeitherPhoneNorBankCard() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.type_img).performClick();
-		type(login, R.id.edit_user, MERCHANT);
-		type(login, R.id.edit_pwd, "111111");
-		type(login, R.id.edit_clerk, "88000001");
-		login.findViewById(R.id.login).performClick();
-		idle();
+		TestSupport.signInClerk();
 		AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
 		idle();
 		assertEquals("李丽 ，欢迎您！", text(account, R.id.curren_account));

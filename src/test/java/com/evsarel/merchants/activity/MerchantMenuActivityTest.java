@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.evsarel.merchants.R;
 import com.evsarel.merchants.TestSupport;
-import com.evsarel.merchants.v2.activity.LoginActivity;
 import com.evsarel.merchants.v2.activity.SynthesisCashierActivity;
 
 import java.time.Duration;
@@ -67,14 +66,7 @@ public class MerchantMenuActivityTest {
 		assertEquals(MessageInfoActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
 		// a clerk is kept out of the wallet
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.type_img).performClick();
-		((TextView) login.findViewById(R.id.edit_user)).setText(MERCHANT);
-		((TextView) login.findViewById(R.id.edit_pwd)).setText("111111");
-		((TextView) login.findViewById(R.id.edit_clerk)).setText("88000001");
-		login.findViewById(R.id.login).performClick();
-		idle();
-		Activity clerkMenu = TestSupport.start(shadowOf(login).getNextStartedActivity());
+		Activity clerkMenu = TestSupport.start(shadowOf(TestSupport.signInClerk()).getNextStartedActivity());
 		idle();
 		grid = (GridView) clerkMenu.findViewById(R.id.grid_menu);
 		grid.performItemClick(grid.getChildAt(4), 4, 0);
