@@ -115,7 +115,7 @@ public class AccountManagerActivity extends MyActionBarActivity {
         jsonMerchantInfo = new JsonMerchantInfo(this, false, LoginMerchantsInfo.getAuthToken());
 
         String url = WEBURL + "/v1/authorization/merchantInfo";
-        if (Screen.getIsAboveHoneycomb())
+        if (!Screen.getIsAboveHoneycomb())
             jsonMerchantInfo.execute(url);
         else
             jsonMerchantInfo.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);

@@ -55,7 +55,7 @@ public class BackFeedActivity extends MyActionBarActivity {
                     }
 
                     jsonFeekback = new JsonFeekback(json, BackFeedActivity.this);
-                    if (Screen.getIsAboveHoneycomb())
+                    if (!Screen.getIsAboveHoneycomb())
                         jsonFeekback.execute(url);
                     else
                         jsonFeekback.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);

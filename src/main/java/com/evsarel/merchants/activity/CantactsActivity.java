@@ -60,7 +60,7 @@ public class CantactsActivity extends MyActionBarActivity {
         if (Url.length() > 0) {
 
             jsonContact = new JsonContact(this);
-            if (Screen.getIsAboveHoneycomb())
+            if (!Screen.getIsAboveHoneycomb())
                 jsonContact.execute(Url);
             else
                 jsonContact.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, Url);

@@ -34,7 +34,7 @@ public class CashierDeskActivity extends MyActionBarActivity {
 		setRightButtonVisible(false);
 		jsonPaychannelList = new JsonPaychannelList();
 		String url = WEBURL + "/v1/base/payChannel";
-		if (Screen.getIsAboveHoneycomb())
+		if (!Screen.getIsAboveHoneycomb())
 			jsonPaychannelList.execute(url);
 		else
 			jsonPaychannelList.executeOnExecutor(
@@ -100,7 +100,12 @@ public class CashierDeskActivity extends MyActionBarActivity {
 					getString(R.string.toast_merchant_amount_empty));
 		} else {
 			OrderRegistJsonObject jsonObject = new OrderRegistJsonObject();
-			jsonObject.setAmount(new BigDecimal(amount));
+			try {
+				jsonObject.setAmount(new BigDecimal(amount));
+			} catch (NumberFormatException e) {
+				ToastUtils.showToast(CashierDeskActivity.this, "请输入正确的收款金额");
+				return;
+			}
 			jsonObject.setRemark(remark);
 			jsonObject.setOrderName(product);
 			Gson gson = new Gson();
@@ -108,7 +113,7 @@ public class CashierDeskActivity extends MyActionBarActivity {
 			if (registerOrder != null)
 				registerOrder.cancel(true);
 			registerOrder = new JsonRegisterOrder(json);
-			if (Screen.getIsAboveHoneycomb())
+			if (!Screen.getIsAboveHoneycomb())
 				registerOrder.execute(WEBURL + "/v1/order/");
 			else
 				registerOrder.executeOnExecutor(

@@ -202,7 +202,7 @@ public class CreditCardNumberActivity extends MyActionBarActivity {
 		if (mJsonPhoneCheckCard != null)
 			mJsonPhoneCheckCard.cancel(true);
 		mJsonPhoneCheckCard = new JsonPhoneCheckCard();
-		if (Screen.getIsAboveHoneycomb()) {
+		if (!Screen.getIsAboveHoneycomb()) {
 			mJsonPhoneCheckCard.execute(url);
 		} else {
 			mJsonPhoneCheckCard.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -237,7 +237,7 @@ public class CreditCardNumberActivity extends MyActionBarActivity {
 			mJsonCheckCard.cancel(true);
 		mJsonCheckCard = new JsonCheckCard(json);
 		String url = PAY_ADDRESS + "/ws/service/v1/order/checkCard";
-		if (Screen.getIsAboveHoneycomb()) {
+		if (!Screen.getIsAboveHoneycomb()) {
 			mJsonCheckCard.execute(url);
 		} else {
 			mJsonCheckCard.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);

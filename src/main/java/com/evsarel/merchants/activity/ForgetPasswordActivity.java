@@ -150,6 +150,10 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
             ToastUtils.showToast(this, getString(R.string.toast_phone_parse_wrong));
             return ;
         }
+        if (mHandler != null)
+        {
+            mHandler.getLooper().quit();
+        }
         HandlerThread handlerThread = new HandlerThread("count", 5);
         handlerThread.start();
         mHandler = new Handler(handlerThread.getLooper());
@@ -161,7 +165,7 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
         mJsonGetScecode = new JsonGetScecode(this, false, LoginMerchantsInfo.getAuthToken(), mGetSeccodeBtn);
         String reltiveUrl = "/v1/base/phoneCode?telephone=" + phoneNum + "&type=4";
        
-        if (Screen.getIsAboveHoneycomb())
+        if (!Screen.getIsAboveHoneycomb())
         {
             mJsonGetScecode.execute(new String[]{WEBURL + reltiveUrl});
         }
@@ -224,7 +228,7 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
 		}
         String realtiveUrl = "/v1/authorization/rememberPwd?userName=" + phoneNum + "&phoneCode=" + code
                 + "&newPwd=" + encrypt2string;
-        if (Screen.getIsAboveHoneycomb())
+        if (!Screen.getIsAboveHoneycomb())
         {
             passwordTask.execute(new String[]{WEBURL + realtiveUrl});
         }
@@ -242,6 +246,10 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
         if (passwordTask != null && !passwordTask.isCancelled()){
             passwordTask.cancel(true);
             passwordTask = null;
+        }
+        if (mHandler != null)
+        {
+            mHandler.getLooper().quit();
         }
     }
 }

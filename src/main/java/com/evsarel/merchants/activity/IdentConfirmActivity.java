@@ -69,7 +69,7 @@ public class IdentConfirmActivity extends MyActionBarActivity
         setRightButtonVisible(true);
         jsonPaychannelList = new JsonPaychannelList();
         jsonMerchantName = new JsonMerchantName(this);
-        if (Screen.getIsAboveHoneycomb())
+        if (!Screen.getIsAboveHoneycomb())
         {
             jsonPaychannelList.execute(new String[] { WEBURL + "/v1/base/payChannel" });
             jsonMerchantName.execute(new String[] { WEBURL + "/v1/authorization/merchantInfo" });

@@ -125,7 +125,7 @@ public class InputPassowrdActivity extends MyActionBarActivity implements Net
         String json = gson.toJson(w);
 
         jsonWithDraw=new JsonWithDraw(json);
-        if (Screen.getIsAboveHoneycomb())
+        if (!Screen.getIsAboveHoneycomb())
         {
             jsonWithDraw.execute(new String[] { WEBURL + "/v1/withdraw/" });
 
@@ -170,21 +170,15 @@ public class InputPassowrdActivity extends MyActionBarActivity implements Net
                 wIntent.putExtra("withdrawAmmount", inputAmount);
                 sendBroadcast(wIntent);
                 //延时关闭提现相关的界面
-                new Handler().post(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(700);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }finally {
-                            //关闭输入密码的界面
-                            mAppManager.finishActivity();
-                            mAppManager.finishActivity(WithdrawActivity.class);
-                            mAppManager.finishActivity(WithdrawChannelActivity.class);
-                        }
+                        //关闭输入密码的界面
+                        mAppManager.finishActivity();
+                        mAppManager.finishActivity(WithdrawActivity.class);
+                        mAppManager.finishActivity(WithdrawChannelActivity.class);
                     }
-                });
+                }, 700);
             }
         }
     }

@@ -155,6 +155,7 @@ public class LoginActivity extends BaseActivity implements DebugTest {
 					try {
 						encryptedPwd = RSAUtilEncrypt.encrypt2string(password);
 					} catch (Exception e) {
+						mLoginButton.setEnabled(true);
 						ToastUtils.showToast(LoginActivity.this, "密码加密失败");
 						return;
 					}
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity implements DebugTest {
 					}else{
 						mJsonLogin = new JsonLogin(LoginActivity.this, mLoginButton, "", isMessage, isOrdered,mMeassageId);
 					}
-					if (Screen.getIsAboveHoneycomb()) {
+					if (!Screen.getIsAboveHoneycomb()) {
 						mJsonLogin.execute(post_param);
 					} else {
 						mJsonLogin.executeOnExecutor(

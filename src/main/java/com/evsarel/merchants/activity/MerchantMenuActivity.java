@@ -69,7 +69,7 @@ public class MerchantMenuActivity extends BaseActivity implements View.OnClickLi
 		mJsonMessageCountInfo = new JsonMessageCountInfo(this, mMessageTxt);
 		String baseUrl = getString(R.string.merchant_list_query);
 		String url = String.format(baseUrl, HttpRequestInfo.MESSAGE_URL, String.valueOf(1));
-		if (Screen.getIsAboveHoneycomb()) {
+		if (!Screen.getIsAboveHoneycomb()) {
 			mJsonMessageCountInfo.execute(url);
 		} else {
 			mJsonMessageCountInfo.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);

@@ -175,11 +175,14 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(MessageInfoActivity.this, getResources().getString(R.string.exception_info));
 				}
 			} else {
 				ToastUtils.showToast(MessageInfoActivity.this, getResources().getString(R.string.exception_info));
-				if (mPage < 1) {
+				if (mPage <= 1) {
 					mXListView.setVisibility(View.GONE);
+				} else {
+					mPage--;// 下次仍加载这一页
 				}
 			}
 		}
@@ -243,8 +246,8 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 			boolean isUrgent = "1".equals(mMessageList.get(position).getUrgent());
 			
 			if(isUrgent){
-				viewHolder.date.setTextColor(getResources().getColor(R.color.back));
-				viewHolder.title.setTextColor(getResources().getColor(R.color.back));
+				viewHolder.date.setTextColor(getResources().getColor(R.color.red));
+				viewHolder.title.setTextColor(getResources().getColor(R.color.red));
 			} else {
 				viewHolder.date.setTextColor(getResources().getColor(R.color.back));
 				viewHolder.title.setTextColor(getResources().getColor(R.color.back));

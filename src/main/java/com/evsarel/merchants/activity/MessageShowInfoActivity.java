@@ -73,7 +73,7 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 				//执行任务
 				mMessageTask = new MessageTask();
 				
-				if(Screen.getIsAboveHoneycomb()){
+				if(!Screen.getIsAboveHoneycomb()){
 					mMessageTask.execute(WEBURL + "/v1/authorization/systemMessage/" + mMeassage);
 				} else {
 					mMessageTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/authorization/systemMessage/" + mMeassage);
@@ -142,6 +142,7 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(mContext, getString(R.string.exception_info));
 				}
 			}else{
 				ToastUtils.showToast(mContext, "网络异常");

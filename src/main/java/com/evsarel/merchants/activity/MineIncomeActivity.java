@@ -99,7 +99,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 				}
 				
 				jsonWithdrawChannelBalance = new JsonWithdrawChannelBalance();
-				if (Screen.getIsAboveHoneycomb()) 
+				if (!Screen.getIsAboveHoneycomb()) 
 					jsonWithdrawChannelBalance.execute(WEBURL + "/v1/withdraw/channelBalance");
 				else
 					jsonWithdrawChannelBalance.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/withdraw/channelBalance");
@@ -130,7 +130,7 @@ public class MineIncomeActivity extends MyActionBarActivity
         else {
         	mChannelCode="YB";
         	jsonWithdrawChannelBalance = new JsonWithdrawChannelBalance();
-        	if (Screen.getIsAboveHoneycomb()) 
+        	if (!Screen.getIsAboveHoneycomb()) 
         		jsonWithdrawChannelBalance.execute(WEBURL + "/v1/withdraw/channelBalance");
         	else 
         		jsonWithdrawChannelBalance.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/withdraw/channelBalance");
@@ -151,7 +151,7 @@ public class MineIncomeActivity extends MyActionBarActivity
                
         jsonWithdrawRecord = new JsonWithdrawRecord(this);
         url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
-        if (Screen.getIsAboveHoneycomb()) 
+        if (!Screen.getIsAboveHoneycomb()) 
         	jsonWithdrawRecord.execute(url);
         else 
         	jsonWithdrawRecord.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -345,7 +345,7 @@ public class MineIncomeActivity extends MyActionBarActivity
     	mTList.setPullLoadEnable(true);
     	jsonWithdrawRecord = new JsonWithdrawRecord();
     	url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
-    	if (Screen.getIsAboveHoneycomb()) 
+    	if (!Screen.getIsAboveHoneycomb()) 
         	jsonWithdrawRecord.execute(url);
         else 
         	jsonWithdrawRecord.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -363,7 +363,7 @@ public class MineIncomeActivity extends MyActionBarActivity
     		jsonWithdrawRecord.cancel(true);
         jsonWithdrawRecord = new JsonWithdrawRecord(this);
         url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
-        if (Screen.getIsAboveHoneycomb()) 
+        if (!Screen.getIsAboveHoneycomb()) 
         	jsonWithdrawRecord.execute(url);
         else 
         	jsonWithdrawRecord.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -381,7 +381,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 	    		jsonWithdrawRecord.cancel(true);
 	        jsonWithdrawRecord = new JsonWithdrawRecord(this);
 	        url = WEBURL + "/v1/withdraw/?pageNo=" + mPage + "&pageSize=15&channelCode="+mChannelCode;
-	        if (Screen.getIsAboveHoneycomb()) 
+	        if (!Screen.getIsAboveHoneycomb()) 
 	        	jsonWithdrawRecord.execute(url);
 	        else 
 	        	jsonWithdrawRecord.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -511,7 +511,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 					}
 					mJsonDeleteWithdraw = new JsonDeleteWithdraw(position);
 					String deleteUrl = WEBURL + "/v1/withdraw/" + id;
-					if (Screen.getIsAboveHoneycomb()) 
+					if (!Screen.getIsAboveHoneycomb()) 
 						mJsonDeleteWithdraw.execute(deleteUrl);
 					else 
 						mJsonDeleteWithdraw.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,deleteUrl);
@@ -538,7 +538,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 			if (isLoadMore) {
 				onLoadStop();
 			}
-			if(HTTPUtils.getMessageSuccss(mContext, result)){
+			if(HTTPUtils.getMessageSuccss(MineIncomeActivity.this, result)){
 				try {
 					if (isOnRefresh) {
 						isOnRefresh = false;
@@ -574,6 +574,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 			}else{
 				if (isOnRefresh) {
 					isOnRefresh = false;
+					mTList.stopRefresh();
 				}
 			}
 		}
@@ -581,11 +582,11 @@ public class MineIncomeActivity extends MyActionBarActivity
 	
 	//删除申请
 	class JsonDeleteWithdraw extends JsonAsyncTask{
-		int position;
+		ViewWithDraw withDraw;
 		
 		JsonDeleteWithdraw(int position){
 			super(MineIncomeActivity.this);
-			this.position = position;
+			this.withDraw = withDraws.get(position);
 		}
 		@Override
 		protected String doInBackground(String... params) { 
@@ -597,7 +598,7 @@ public class MineIncomeActivity extends MyActionBarActivity
 			super.onPostExecute(result);
 			if(HTTPUtils.getMessageSuccss(mContext, result)){ //删除成功
 				ToastUtils.showToast(MineIncomeActivity.this, getString(R.string.delete_ok));
-				withDraws.remove(position);
+				withDraws.remove(withDraw);
 				mAdapter.notifyDataSetChanged();
 			}
 		

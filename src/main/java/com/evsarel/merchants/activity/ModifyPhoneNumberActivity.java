@@ -184,7 +184,7 @@ public class ModifyPhoneNumberActivity extends MyActionBarActivity implements
 			String json = gson.toJson(jsonObject);
 
 			modifiedPhoneTask = new ModifiedPhoneTask(json);
-			if (Screen.getIsAboveHoneycomb()) {
+			if (!Screen.getIsAboveHoneycomb()) {
 				modifiedPhoneTask.execute(WEBURL + "/v2/authorization/changeUserName");
 			} else {
 				modifiedPhoneTask.executeOnExecutor(
@@ -236,6 +236,9 @@ public class ModifyPhoneNumberActivity extends MyActionBarActivity implements
 			mGetScecodeForOld.cancel(true);
 			mGetScecodeForOld = null;
 		}
+		if (mHandlerfornew != null) {
+			mHandlerfornew.getLooper().quit();
+		}
 	}
 
 	private void getNewTestCode() {
@@ -252,6 +255,9 @@ public class ModifyPhoneNumberActivity extends MyActionBarActivity implements
 				ToastUtils.showToast(this, "输入的手机号码有误");
 			} else {
 
+				if (mHandlerfornew != null) {
+					mHandlerfornew.getLooper().quit();
+				}
 				HandlerThread localHandlerThread = new HandlerThread("count",
 						5);
 				localHandlerThread.start();
@@ -265,7 +271,7 @@ public class ModifyPhoneNumberActivity extends MyActionBarActivity implements
 						LoginMerchantsInfo.getAuthToken());
 				String reltiveUrl = "/v1/base/phoneCode?telephone=" + phone
 						+ "&type=5";
-				if (Screen.getIsAboveHoneycomb()) {
+				if (!Screen.getIsAboveHoneycomb()) {
 					mGetScecodeForNew.execute(WEBURL + reltiveUrl);
 				} else {
 					mGetScecodeForNew.executeOnExecutor(

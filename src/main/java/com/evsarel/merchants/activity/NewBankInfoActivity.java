@@ -235,7 +235,7 @@ public class NewBankInfoActivity extends MyActionBarActivity {
         Gson gson = new Gson();
         String json = gson.toJson(jsonObject);
         infoTask = new ModifiedBankInfoTask(json);
-        if(Screen.getIsAboveHoneycomb()){
+        if(!Screen.getIsAboveHoneycomb()){
             infoTask.execute(WEBURL + "/v1/authorization/changeAccount");
         }else{
             infoTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,

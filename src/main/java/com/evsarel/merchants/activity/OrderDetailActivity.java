@@ -139,6 +139,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 		if(isOrdered ){
 			mId = intent.getLongExtra("ordered", 0);
 			if(mId != 0){
+				orderId = mId;
 				url = WEBURL + "/v1/order/"+mId;
 			}
 		}else{
@@ -158,7 +159,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 			return;
 		}
 		mTask = new GetOrderDetailTask(this);
-		if(Screen.getIsAboveHoneycomb()){
+		if(!Screen.getIsAboveHoneycomb()){
 			mTask.execute(url);
 		}else{
 			mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{url});
@@ -358,7 +359,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 			}
 		}
 		String deleteUrl = WEBURL + "/v1/order/"+id;
-		if(Screen.getIsAboveHoneycomb()){
+		if(!Screen.getIsAboveHoneycomb()){
 			jsonDeleteOrder.execute(deleteUrl);
 		}else{
 			jsonDeleteOrder.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{deleteUrl});
@@ -400,14 +401,16 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 						mCurrentPhotoPath = mPath;
 						save();
 					} catch (Exception e) { 
+						ToastUtils.showToast(this, "读取照片错误,请重先选择照片");
+						return;
 					} 
 				}
 				mSureUpLoadBtn.setEnabled(true);
 				setImageViewBitmap(mCurrentPhotoPath);
 				intiShowDialog();
-			} 
-		} else {
-			PictureUtil.deleteTempFile(mCurrentPhotoPath);
+			} else {
+				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+			}
 		}
 	}
 	
@@ -441,6 +444,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 				} else {
 					b.compress(Bitmap.CompressFormat.JPEG, 40, out);
 				}
+				out.close();
 				mCurrentPhotoPath = new File(PictureUtil.getAlbumDir(),
 						f.getName()).toString();
 			}
@@ -476,7 +480,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 	private void upload() {
 		if (mCurrentPhotoPath != null) {
 			mFileUploadTask = new FileUploadTask();
-			if(Screen.getIsAboveHoneycomb()){
+			if(!Screen.getIsAboveHoneycomb()){
 				mFileUploadTask.execute(mCurrentPhotoPath, "0");
 			}else{
 				mFileUploadTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{mCurrentPhotoPath, "0"});
@@ -536,23 +540,27 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 					if(resultCode.equals("00")){
 						String imageUrl = jsonObject.getString("imageUrl");
 						mUpImgTask = new uploadImgTask(imageUrl);
-						if(Screen.getIsAboveHoneycomb()){
+						if(!Screen.getIsAboveHoneycomb()){
 							mUpImgTask.execute();
 						}else{
 							mUpImgTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{});
 						}
 					}else if(resultCode.equals("98")){
 						new AgainLoginDialog(OrderDetailActivity.this);
+						mSureUpLoadBtn.setEnabled(true);
 					}else{
+						mSureUpLoadBtn.setEnabled(true);
 						String message = jsonObject.getString("message");
 						ToastUtils.showToast(OrderDetailActivity.this, message);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mSureUpLoadBtn.setEnabled(true);
 					ToastUtils.showToast(OrderDetailActivity.this, "凭证上传失败");
 				}
 			}else{
 				ToastUtils.showToast(OrderDetailActivity.this, "凭证上传失败");
+				mSureUpLoadBtn.setEnabled(true);
 				mSaveStartImgID = 0;
 			}
 		}
@@ -823,6 +831,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 					} 
 				}catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(mContext, getString(R.string.exception_info));
 				}
 			}else{
 				ToastUtils.showToast(mContext, "网络异常");

@@ -134,7 +134,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
                 + "&pageSize=15&status=" + showStatus;
         mTask = new GetMerchantOrderTask(this);
         mTask.isShowProgressDialog(true);
-        if (Screen.getIsAboveHoneycomb()) {
+        if (!Screen.getIsAboveHoneycomb()) {
             mTask.execute(netUrl);
         } else {
             mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, netUrl);
@@ -223,7 +223,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
                         + mPage
                         + "&pageSize=15&status="
                         + ViewOrderBase.order_status_success;
-                if (Screen.getIsAboveHoneycomb()) {
+                if (!Screen.getIsAboveHoneycomb()) {
                     mTask.execute(wiaturl);
                 } else {
                     mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,
@@ -240,7 +240,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
                         + mPage
                         + "&pageSize=15&status="
                         + ViewOrderBase.order_wait_payment;
-                if (Screen.getIsAboveHoneycomb()) {
+                if (!Screen.getIsAboveHoneycomb()) {
                     mTask.execute(hasUrl);
                 } else {
                     mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,
@@ -308,7 +308,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         mTask.isShowProgressDialog(false);
         String wiaturl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
-        if (Screen.getIsAboveHoneycomb()) {
+        if (!Screen.getIsAboveHoneycomb()) {
             mTask.execute(wiaturl);
         } else {
             mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, wiaturl);
@@ -337,7 +337,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         mTask.isShowProgressDialog(true);
         String netUrl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
-        if (Screen.getIsAboveHoneycomb()) {
+        if (!Screen.getIsAboveHoneycomb()) {
             mTask.execute(netUrl);
         } else {
             mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, netUrl);
@@ -373,6 +373,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
             try {
                 if (cleanDate) {
                     mAllOrderData.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 if (HttpUtils.getMessageSuccss(OrderHistoryActivity.this,
                         result)) {
@@ -411,10 +412,13 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
                     refreshHeadView();
                     mAdapter.notifyDataSetChanged();
                     Log.i(TAG, mOrderHistoryHead.toString());
+                } else if (mPage > 1) {
+                    mPage -= 1;// 加载更多失败: 下次仍加载这一页
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(OrderHistoryActivity.this, getString(R.string.exception_info));
             }
         }
     }

@@ -502,7 +502,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
             }
             jsonPayConfirm = new JsonPayConfirm(this, json);
             String url = PAY_ADDRESS + "/ws/service/v1/order/payConfirm";
-            if (Screen.getIsAboveHoneycomb()) {
+            if (!Screen.getIsAboveHoneycomb()) {
                 this.jsonPayConfirm.execute(url);
             } else {
                 this.jsonPayConfirm.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -517,6 +517,9 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
         if (!ConnectiveUtils.isConnected(this)) {
             ToastUtils.showToast(PaymentInterfaceActivity.this, getString(R.string.toast_network_error));
             return;
+        }
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
         }
         HandlerThread thread = new HandlerThread("count", 5);
         thread.start();
@@ -606,7 +609,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                 }
                 jsonFirstPayCode = new JsonFirstPayCode(this, firstPayJson);
                 String url = PAY_ADDRESS + "/ws/service/v1/order/payOrder";
-                if (Screen.getIsAboveHoneycomb()) {
+                if (!Screen.getIsAboveHoneycomb()) {
                     this.jsonFirstPayCode.execute(url);
                 } else {
                     this.jsonFirstPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -624,7 +627,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                 }
                 jsonSecondPayCode = new JsonSecondPayCode(this);
 
-                if (Screen.getIsAboveHoneycomb()) {
+                if (!Screen.getIsAboveHoneycomb()) {
                     this.jsonSecondPayCode.execute(url);
                 } else {
                     this.jsonSecondPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -643,7 +646,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
             }
             jsonSecondPayCode = new JsonSecondPayCode(this);
             jsonSecondPayCode.isShowProgressDialog(false);
-            if (Screen.getIsAboveHoneycomb()) {
+            if (!Screen.getIsAboveHoneycomb()) {
                 this.jsonSecondPayCode.execute(url);
             } else {
                 this.jsonSecondPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -689,7 +692,9 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
             this.jsonPayConfirm.cancel(true);
             this.jsonPayConfirm = null;
         }
-
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
+        }
     }
 
     /**
@@ -863,7 +868,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
         if (oneSecondThread != null && mHandler != null) {
             mTime = 60;
             mHandler.removeCallbacks(oneSecondThread);
-            uiHandler.removeCallbacksAndMessages(msg);
+            uiHandler.removeCallbacksAndMessages(null);
             mIsTerminateCount = true;
         }
     }

@@ -37,7 +37,7 @@ public class PaymentResponseActivity extends MyActionBarActivity {
 		jsonPaymentResponse = new JsonPaymentResponse();
 		if (order_id != null) {
 			String url = PAY_ADDRESS + "/ws/service/v1/order/" + order_id.toString();
-			if (Screen.getIsAboveHoneycomb()) {
+			if (!Screen.getIsAboveHoneycomb()) {
 				jsonPaymentResponse.execute(url);
 			} else {
 				jsonPaymentResponse.executeOnExecutor(

@@ -52,7 +52,7 @@ public class QRCodePaymentActivity extends MyActionBarActivity {
 					Gson gson = new Gson();
 					String json = gson.toJson(qrJson);
 					jsonQRCode = new JsonQRCode(json, mQRIcon);
-					if (Screen.getIsAboveHoneycomb()) {
+					if (!Screen.getIsAboveHoneycomb()) {
 						jsonQRCode.execute(url);
 					} else {
 						jsonQRCode.executeOnExecutor(
@@ -70,7 +70,7 @@ public class QRCodePaymentActivity extends MyActionBarActivity {
 				Gson gson = new Gson();
 				String json = gson.toJson(qrJson);
 				jsonQRCode = new JsonQRCode(json, mQRIcon);
-				if (Screen.getIsAboveHoneycomb()) {
+				if (!Screen.getIsAboveHoneycomb()) {
 					jsonQRCode.execute(url);
 				} else {
 					jsonQRCode.executeOnExecutor(

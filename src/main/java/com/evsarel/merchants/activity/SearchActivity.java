@@ -145,7 +145,7 @@ public class SearchActivity extends MyActionBarActivity implements
 		mTask = new SearchOrderTask(cleanData);
 		String url = WEBURL + "/v2/order/?pageNo=" + mPage + "&pageSize=15&status="
 				+ ViewOrderBase.order_status_success + "&startTime=" + mStart + "&endTime=" + mEnd;
-		if (Screen.getIsAboveHoneycomb()) {
+		if (!Screen.getIsAboveHoneycomb()) {
 			mTask.execute(url);
 		} else {
 			mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evsarel.merchants.R;
 import com.evsarel.merchants.util.HttpUtils;
+import com.evsarel.merchants.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -102,6 +103,7 @@ public class SupportBankActivity extends MyActionBarActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.showToast(SupportBankActivity.this, getString(R.string.exception_info));
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class WithdrawActivity extends MyActionBarActivity {
 
 				if (accessBalance != null) {
 					double doubleValue = accessBalance.doubleValue();
-					DecimalFormat mDf = new DecimalFormat("#.00");
+					DecimalFormat mDf = new DecimalFormat("0.00");
 					mDf.setRoundingMode(RoundingMode.DOWN);
 					String format = mDf.format(doubleValue);
 
@@ -197,7 +197,15 @@ public class WithdrawActivity extends MyActionBarActivity {
 			return;
 		}
 
-		if (getAmount(accountBalance).compareTo(new BigDecimal(inputAmount)) < 0) {
+		BigDecimal available = withdrawType == 0 && accountBalance != null ? accountBalance.getTzeroAvailableAmount()
+				: getAmount(accountBalance);
+		BigDecimal amount;
+		try {
+			amount = new BigDecimal(inputAmount);
+		} catch (NumberFormatException e) {
+			amount = null;
+		}
+		if (available == null || amount == null || available.compareTo(amount) < 0) {
 			ToastUtils.showToast(this, "请输入正确的提现金额");
 		} else {
 			showInputPwd();
@@ -304,7 +312,7 @@ public class WithdrawActivity extends MyActionBarActivity {
 		String json = gson.toJson(jsonObject);
 
 		jsonWithDraw = new JsonWithDraw(json);
-		if (Screen.getIsAboveHoneycomb()) {
+		if (!Screen.getIsAboveHoneycomb()) {
 			jsonWithDraw.execute(WEBURL + "/v1/withdraw/");
 		} else {
 			jsonWithDraw.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,
@@ -339,21 +347,14 @@ public class WithdrawActivity extends MyActionBarActivity {
 						.toString().trim());
 				sendBroadcast(intent);
 
-				new Handler().post(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						try {
-							Thread.sleep(700);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} finally {
-							mAppManager.finishActivity();
-							mAppManager.finishActivity(WithdrawActivity.class);
-						}
-
+						mAppManager.finishActivity();
+						mAppManager.finishActivity(WithdrawActivity.class);
 					}
-				});
+				}, 700);
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public class WithdrawChannelActivity extends MyActionBarActivity {
 
 		jsonPaychannelList = new JsonPaychannelList();
 		jsonWithdrawChannelBalance = new JsonWithdrawChannelBalance();
-		if (Screen.getIsAboveHoneycomb()) {
+		if (!Screen.getIsAboveHoneycomb()) {
 			jsonPaychannelList.execute(WEBURL + "/v1/base/payChannel");
 			jsonWithdrawChannelBalance.execute(WEBURL + "/v1/withdraw/channelBalance");
 

@@ -101,7 +101,7 @@ public class OrderAdapter extends BaseSwipeAdapter implements Net {
 		String regTime = entity.getRegTime();
 		if (regTime != null) {
 			String[] split = regTime.split(" ");
-            holder.tvTime.setText(regTime);
+            holder.tvTime.setText(split.length > 1 ? split[1] : regTime);
             holder.tvDate.setText(split[0]);
 		}
 
@@ -147,7 +147,7 @@ public class OrderAdapter extends BaseSwipeAdapter implements Net {
 				final JsonDeleteOrder jsonDeleteOrder = new JsonDeleteOrder(orderId);
 				//删除订单url
 				final String deleteUrl = WEBURL + "/v1/order/" + orderId;
-				if (Screen.getIsAboveHoneycomb()) {
+				if (!Screen.getIsAboveHoneycomb()) {
 					jsonDeleteOrder.execute(deleteUrl);
 				} else {
 					jsonDeleteOrder.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, deleteUrl);

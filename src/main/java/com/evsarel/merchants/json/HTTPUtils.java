@@ -87,6 +87,8 @@ public class HTTPUtils {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("DELETE");
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 
 			if (accessToken != null && !"".equals(accessToken)) {
 				conn.setRequestProperty("AccessToken", accessToken);

@@ -56,12 +56,16 @@ public class JsonGetScecode extends JsonAsyncTask implements HttpResultCode{
 				ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.exception_info));
 				// The button is re-enabled only after a parse error or a network failure, so the
 				// user can ask for a code again. For any server result code it stays as the caller
-				// left it.
-				mButton.setEnabled(true);
+				// left it. A task built without a button leaves that to its caller.
+				if (mButton != null) {
+					mButton.setEnabled(true);
+				}
 			}
 		} else {
 			ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.toast_network_error));
-			mButton.setEnabled(true);
+			if (mButton != null) {
+				mButton.setEnabled(true);
+			}
 		}
 	}
 

@@ -116,7 +116,7 @@ public class JsonLogin extends JsonAsyncTask implements HttpResultCode, DebugTes
 					SharedPreferences sp = mContext.getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putString("loginName", LoginMerchantsInfo.getLoginName());
-					if(!"".equals(mPwd)){
+					if(mPwd != null && !"".equals(mPwd)){
 						ed.putString("password", mPwd);
 						ed.putInt("day", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 						ed.putInt("check_box", 1);

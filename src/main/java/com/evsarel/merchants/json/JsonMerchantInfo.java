@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.evsarel.merchants.R;
 import com.evsarel.merchants.activity.MerchantsInfoActivity;
 import com.evsarel.merchants.bean.ViewMerchantInfo;
+import com.evsarel.merchants.util.ToastUtils;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -38,6 +40,7 @@ public class JsonMerchantInfo extends JsonAsyncTask{
 				context.startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.showToast(context, context.getResources().getString(R.string.exception_info));
 			}
 			
 		}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evsarel.merchants.R;
 import com.evsarel.merchants.bean.LoginMerchantsInfo;
 import com.evsarel.merchants.bean.SystemMessage;
 import com.evsarel.merchants.util.HttpResultCode;
@@ -56,6 +57,9 @@ public class JsonMessageCountInfo extends JsonAsyncTask implements HttpResultCod
 							count++;
 						}
 					}
+					if (mMessage == null) {// 没有角标可显示
+						return;
+					}
 					if (count > 0) {
 						mMessage.setText(count + "");
 						mMessage.setVisibility(View.VISIBLE);
@@ -71,7 +75,7 @@ public class JsonMessageCountInfo extends JsonAsyncTask implements HttpResultCod
 				}
 
 			} catch (JSONException e) {
-
+				ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.exception_info));
 			}
 		}
 	}

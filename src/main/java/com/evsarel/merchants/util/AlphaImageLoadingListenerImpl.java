@@ -21,7 +21,7 @@ public class AlphaImageLoadingListenerImpl implements ImageLoadingListener {
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-		AlphaAnimation anim =new AlphaAnimation(1F,1F);
+		AlphaAnimation anim =new AlphaAnimation(0F,1F);
 		anim.setDuration(500);
 		view.startAnimation(anim);
 	}

@@ -58,7 +58,7 @@ public final class UpgradeManager {
         mContext = context;
         mNotifiMgr = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Screen.getIsAboveHoneycomb()) {
+        if (!Screen.getIsAboveHoneycomb()) {
             new UpgradeTask().execute(url);
         } else {
             new UpgradeTask().executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
@@ -113,7 +113,7 @@ public final class UpgradeManager {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1) {
-                                                if(Screen.getIsAboveHoneycomb()){
+                                                if(!Screen.getIsAboveHoneycomb()){
                                                     new DownloadTask(filelen).execute(apkurl);
                                                 }else{
                                                     new DownloadTask(filelen).executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, apkurl);
@@ -124,7 +124,7 @@ public final class UpgradeManager {
                         ToastUtils.showToast(mContext, mContext.getString(R.string.txt_examine_latest));
                     }
                 } catch (JSONException e) {
-
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.exception_info));
                 }
             }else{
                 ToastUtils.showToast(mContext,mContext.getString(R.string.toast_network_error) );
@@ -182,7 +182,7 @@ public final class UpgradeManager {
 
                         progress += len;
 
-                        int curr = (progress * 100 / filelen);
+                        int curr = (int) (progress * 100L / filelen);
 
                         if (curr > count * 4) {
                             count++;
@@ -191,6 +191,7 @@ public final class UpgradeManager {
                     }
                     fos.flush();
                 } else {
+                    rejected = true;
                     return null;
                 }
             } catch (MalformedURLException e) {
@@ -213,7 +214,7 @@ public final class UpgradeManager {
                     }
                 }
             }
-            if (file.exists() && !hasSameSignature(file)) {
+            if (!file.exists() || !hasSameSignature(file)) {
                 file.delete();
                 rejected = true;
             }

@@ -24,6 +24,7 @@ public class AgainLoginDialog extends AlertDialog {
 	private boolean isOrdered = false;
 	private long meassageId = 0;
 	private boolean isMessage = false;
+	private AlertDialog dialog;
 
 	public AgainLoginDialog(Context context) {
 		super(context);
@@ -102,6 +103,7 @@ public class AgainLoginDialog extends AlertDialog {
 				// The login screen is started first, then the tracked activities are finished.
 				mContext.startActivity(in);
 				AppManager.getAppManager().finishAllActivity();
+				dialog.dismiss();
 			}
 		});
 
@@ -113,7 +115,7 @@ public class AgainLoginDialog extends AlertDialog {
 		vline.setVisibility(View.GONE);
 
 		builder.setView(view);
-		AlertDialog dialog = builder.create();
+		dialog = builder.create();
 		// Back and outside taps can't close it; the user must press OK.
 		dialog.setCancelable(false);
 		dialog.show();

@@ -107,6 +107,8 @@ public class MerchantInfoDialog extends AlertDialog {
 
         mStringList = list;
 
+        mSecondText = null;
+
         MerchantSingInfoDialog(context , textview);
     }
 

@@ -159,5 +159,16 @@ public class AccountManagerActivityTest {
 		NotificationManager nm = (NotificationManager) account.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		assertEquals(account.getString(R.string.toast_network_error), lastToast());
+
+		// an offer whose file is gone when it is fetched downloads nothing
+		server.setNewVersion(3);
+		account.findViewById(R.id.layout_app_update).performClick();
+		idle();
+		offer = ShadowAlertDialog.getLatestAlertDialog();
+		server.setNewVersion(4);
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		assertEquals(account.getString(R.string.toast_network_error), lastToast());
 	}
 }

@@ -44,6 +44,9 @@ public class CashierDeskActivityTest {
 		((TextView) desk.findViewById(R.id.product)).setText("早餐");
 		go.performClick();
 		assertEquals(desk.getString(R.string.toast_merchant_amount_empty), TestSupport.lastToast());
+		((TextView) desk.findViewById(R.id.amount)).setText(".");
+		go.performClick();
+		assertEquals("请输入正确的收款金额", TestSupport.lastToast());
 		assertNull(shadowOf(desk).getNextStartedActivity());
 
 		((TextView) desk.findViewById(R.id.amount)).setText("15.5");

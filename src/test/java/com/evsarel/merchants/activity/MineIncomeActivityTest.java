@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import com.socks.zlistview.widget.ZSwipeItem;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.MerchantServer;
 
 /** J13: the wallet, its withdrawals and their cancellation, the detail, the channel list, the password screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +96,13 @@ public class MineIncomeActivityTest {
 		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) dialog.findViewById(R.id.dialog_commit_pwd)).setText(password);
 		dialog.findViewById(R.id.btn_ok).performClick();
+		closesAfterItsPause();
+	}
+
+	/** A withdrawal's screens close 700 ms after its success. */
+	private static void closesAfterItsPause() {
 		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 	}
 
 	@Test
@@ -146,12 +158,30 @@ public class MineIncomeActivityTest {
 	}
 
 	@Test
+	public void aFailedPullToRefreshPutsItsHeaderAway() throws Exception {
+		MineIncomeActivity wallet = wallet();
+		ListView list = wallet.findViewById(R.id.tab_content);
+		View pulled = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		MerchantServer.startOnce().expireSessions();
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertEquals(View.VISIBLE, pulled.getVisibility());
+		idle();
+		assertEquals(View.GONE, pulled.getVisibility());
+	}
+
+	@Test
 	public void withdrawalOverWhatIsAvailableOrWithAWrongPasswordIsRefused() {
 		MineIncomeActivity wallet = wallet();
 		WithdrawActivity withdraw = openWithdraw(wallet, R.id.top_btn);
 		BigDecimal available = amount(withdraw, R.id.withdraw_amount);
 		Dialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) withdraw.findViewById(R.id.et_withdraw_amount)).setText(available.add(BigDecimal.ONE).toPlainString());
+		withdraw.findViewById(R.id.submit).performClick();
+		assertEquals("请输入正确的提现金额", lastToast());
+		((TextView) withdraw.findViewById(R.id.et_withdraw_amount)).setText(".");
 		withdraw.findViewById(R.id.submit).performClick();
 		assertEquals("请输入正确的提现金额", lastToast());
 		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
@@ -238,7 +268,7 @@ public class MineIncomeActivityTest {
 
 		((TextView) screen.findViewById(R.id.password)).setText(WITHDRAW_PASSWORD);
 		screen.findViewById(R.id.ok).performClick();
-		idle();
+		closesAfterItsPause();
 		assertTrue(screen.isFinishing());
 		assertEquals("T+1 ¥50.00 提现中", rowText(wallet(), 0));
 	}

@@ -7,6 +7,7 @@ import static com.evsarel.merchants.activity.OrderHistoryActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.ListView;
 import com.evsarel.merchants.R;
 import com.evsarel.merchants.TestSupport;
 import com.evsarel.merchants.bean.OrderInfoResp;
+import com.evsarel.merchants.bean.ViewOrderBase;
 import com.evsarel.merchants.util.HttpRequestInfo;
 
 import java.awt.image.BufferedImage;
@@ -114,6 +116,19 @@ public class OrderDetailActivityTest {
 		return screen.findViewById(id).getVisibility();
 	}
 
+	/** Picks the gallery's picture 7 for the first certificate; returns the latest dialog after. */
+	private static Dialog pickFromGallery(OrderDetailActivity detail) {
+		detail.findViewById(R.id.img_one_layout).performClick();
+		ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		assertEquals("本地图片上传", text(options.getAdapter().getView(1, null, options), R.id.tv_city));
+		options.performItemClick(null, 1, 1);
+		IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		return ShadowDialog.getLatestDialog();
+	}
+
 	@Test
 	public void paidOrderWithoutCertificateShowsItsPaymentOnly() {
 		OrderDetailActivity detail = openRow(records, list, rowNeedingCertificate(false));
@@ -131,6 +146,10 @@ public class OrderDetailActivityTest {
 		OrderDetailActivity detail = openRow(records, list, index);
 		assertEquals(View.VISIBLE, visibility(detail, R.id.upload_flag));
 		assertEquals("银行卡支付", text(detail, R.id.payment_type));
+		// as the re-login opens it: by the order's id alone
+		long id = ((ViewOrderBase) detail.getIntent().getSerializableExtra("order_base")).getOrderId();
+		detail = TestSupport.start(new Intent(detail, OrderDetailActivity.class).putExtra("isOrdered", true).putExtra("ordered", id));
+		TestSupport.idle();
 
 		File picture = new File(detail.getCacheDir(), "receipt.png");
 		Bitmap photo = Bitmap.createBitmap(1200, 1800, Bitmap.Config.ARGB_8888);
@@ -139,17 +158,12 @@ public class OrderDetailActivityTest {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Gallery.path = picture.getPath();
+		// a picture that the media store cannot resolve yet is refused, not offered for upload
+		assertNull(pickFromGallery(detail).findViewById(R.id.dialog_btn_ok));
+		assertEquals("读取照片错误,请重先选择照片", TestSupport.lastToast());
 		Robolectric.setupContentProvider(Gallery.class, "media");
 
-		detail.findViewById(R.id.img_one_layout).performClick();
-		ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		assertEquals("本地图片上传", text(options.getAdapter().getView(1, null, options), R.id.tv_city));
-		options.performItemClick(null, 1, 1);
-		IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		pickFromGallery(detail).findViewById(R.id.dialog_btn_ok).performClick();
 		TestSupport.idle();
 
 		assertEquals("凭证上传成功", TestSupport.lastToast());

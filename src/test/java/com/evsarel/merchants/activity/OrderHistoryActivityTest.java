@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.MerchantServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryActivityTest {
 
@@ -119,6 +121,23 @@ public class OrderHistoryActivityTest {
 		TestSupport.idle();
 		assertEquals(15, rows(list).size());
 		assertEquals(View.VISIBLE, ((ViewGroup) footer).getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadMoreIsTriedAgainAndAFailedTabSwitchLeavesTheListKnowingItsRows() throws Exception {
+		MerchantServer.startOnce().expireSessions();
+		records.onLoadMore(); // what the list's footer calls
+		TestSupport.idle();
+		assertEquals(15, rows(list).size());
+		TestSupport.signIn(MERCHANT, MERCHANT_PASSWORD);
+		records.onLoadMore();
+		TestSupport.idle();
+		assertEquals(18, rows(list).size());
+
+		MerchantServer.startOnce().expireSessions();
+		showWaiting();
+		assertEquals(0, rows(list).size());
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class SearchActivityTest {
 		TestSupport.idle();
 		List<String> codes = new ArrayList<String>();
 		for (View row : rows(list)) {
-			String day = text(row, R.id.time).substring(0, 10);
+			String day = text(row, R.id.date);
 			if (day.compareTo(from.toString()) >= 0 && day.compareTo(to.toString()) <= 0) {
 				codes.add(text(row, R.id.order_code));
 			}

@@ -229,6 +229,7 @@ public class LoginActivity extends BaseActivity implements
 			try {
 				password = RSAUtilEncrypt.encrypt2string(userPwd);
 			} catch (Exception e1) {
+				mLoginButton.setEnabled(true);
 				ToastUtils.showToast(LoginActivity.this, "密码加密失败");
 				return;
 			}//密码加密
@@ -251,7 +252,7 @@ public class LoginActivity extends BaseActivity implements
 				mJsonLogin = new JsonLogin(LoginActivity.this,
 						mLoginButton,"",isMessage,isOrdered,mMeassageId,isClerk?mClerkEdit.getText().toString().trim():"");
 			}
-			if (Screen.getIsAboveHoneycomb())
+			if (!Screen.getIsAboveHoneycomb())
 				mJsonLogin.execute(new String[] { loginPostRareUrl });
 			else
 				mJsonLogin.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,

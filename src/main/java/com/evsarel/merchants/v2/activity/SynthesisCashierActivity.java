@@ -109,6 +109,9 @@ public class SynthesisCashierActivity extends MyActionBarActivity implements OnC
 			mRegisterOrder.cancel(true);
 			mRegisterOrder = null;
 		}
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -315,7 +318,7 @@ public class SynthesisCashierActivity extends MyActionBarActivity implements OnC
 				mRegisterOrder.cancel(true);
 			}
 			mRegisterOrder = new JsonRegisterOrder(json, true);
-			if (Screen.getIsAboveHoneycomb()) {
+			if (!Screen.getIsAboveHoneycomb()) {
 				mRegisterOrder.execute(WEBURL + "/v2/order/");
 			} else {
 				mRegisterOrder.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v2/order/");
@@ -349,7 +352,7 @@ public class SynthesisCashierActivity extends MyActionBarActivity implements OnC
 				mRegisterOrder.cancel(true);
 			}
 			mRegisterOrder = new JsonRegisterOrder(json, false);
-			if (Screen.getIsAboveHoneycomb()) {
+			if (!Screen.getIsAboveHoneycomb()) {
 				mRegisterOrder.execute(WEBURL + "/v2/order/");
 			} else {
 				mRegisterOrder.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v2/order/");

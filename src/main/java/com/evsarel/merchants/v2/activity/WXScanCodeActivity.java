@@ -164,7 +164,7 @@ public class WXScanCodeActivity extends MyActionBarActivity{
 					}
 			    	mQueryPayResultTask = new QueryPayResultTask();
 			    	mQueryPayResultTask.isShowProgressDialog(false);
-			    	if (Screen.getIsAboveHoneycomb()) {
+			    	if (!Screen.getIsAboveHoneycomb()) {
 			    		mQueryPayResultTask.execute(WEBURL + "/v1/order/wechatResultQuery/" + mOrderCode);
 			    	} 
 			    	else {
