@@ -87,5 +87,11 @@ public class ModifyPhoneNumberActivityTest {
 		phone.findViewById(R.id.confirm_modified).performClick();
 		assertEquals(phone.getString(R.string.toast_phone_empty), lastToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_message));
+
+		server.stop(); // the next test's server() starts it again
+		type(phone, R.id.new_tephone, NEW_PHONE);
+		phone.findViewById(R.id.new_phone_test_code).performClick();
+		idle();
+		assertEquals(phone.getString(R.string.toast_network_error), lastToast());
 	}
 }
