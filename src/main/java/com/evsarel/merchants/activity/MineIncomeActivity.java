@@ -575,6 +575,8 @@ public class MineIncomeActivity extends MyActionBarActivity
 				if (isOnRefresh) {
 					isOnRefresh = false;
 					mTList.stopRefresh();
+				} else if (mPage > 1) {
+					mPage -= 1;// 加载更多失败: 下次仍加载这一页
 				}
 			}
 		}

@@ -205,6 +205,8 @@ public class SearchActivity extends MyActionBarActivity implements
 					if (mAllOrderData.isEmpty()) {
 						ToastUtils.showToast(SearchActivity.this, "该时间段内没有订单");
 					}
+				} else if (mPage > 1) {
+					mPage -= 1;// 加载更多失败: 下次仍加载这一页
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
