@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MerchantServer;
 
-/** J11: card number → checkCard → payment form, SMS code and confirmation → the paid order. */
+/** Card number → checkCard → payment form, SMS code and confirmation → the paid order. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 	private static final String NEW_CARD = "6228480012345678", PHONE = "13700137000", ID_NO = "110105198503071230";

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the older cashier screen registers a v1 order. */
+/** The older cashier screen registers a v1 order. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierDeskActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the way-to-pay screen of a card order registered at the cashier. */
+/** The way-to-pay screen of a card order registered at the cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierDeskWayActivityTest {
 

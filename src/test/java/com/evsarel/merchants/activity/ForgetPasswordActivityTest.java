@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.MerchantServer;
 
-/** J4: the forgotten password, reset with the SMS code the stand-in printed. */
+/** The forgotten password, reset with the SMS code the stand-in printed. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
 

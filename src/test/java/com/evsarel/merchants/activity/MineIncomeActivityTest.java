@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.MerchantServer;
 
-/** J13: the wallet, its withdrawals and their cancellation, the detail, the channel list, the password screen. */
+/** The wallet, its withdrawals and their cancellation, the detail, the channel list, the password screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MineIncomeActivityTest {
 

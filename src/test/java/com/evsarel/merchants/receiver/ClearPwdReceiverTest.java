@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: on DATE_CHANGED a password remembered on another day is forgotten, today's is kept. */
+/** On DATE_CHANGED a password remembered on another day is forgotten, today's is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearPwdReceiverTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.MerchantServer;
 
-/** J3: a "98" answer, the re-login dialog, and the screen that signing in again leads back to. */
+/** A "98" answer, the re-login dialog, and the screen that signing in again leads back to. */
 @RunWith(RobolectricTestRunner.class)
 public class AgainLoginDialogTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 and J10: the keypad, the card order and the WeChat order from the cashier screen. */
+/** The keypad, the card order and the WeChat order from the cashier screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SynthesisCashierActivityTest {
 
