@@ -19,10 +19,10 @@ public class ClearPwdReceiver extends BroadcastReceiver implements DebugTest{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(Intent.ACTION_DATE_CHANGED.equals(intent.getAction())){
-			int hour=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+			int today=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			SharedPreferences sp=context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
 			int day=sp.getInt("day", 0);
-			if(hour!=day){
+			if(today!=day){
 				SharedPreferences.Editor editor=sp.edit();
 				editor.putInt("check_box", 0);
 				editor.putString("password", "");
