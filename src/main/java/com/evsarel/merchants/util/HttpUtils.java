@@ -26,8 +26,7 @@ public class HttpUtils implements Net{
 
 	public static String getSupportBank(Context context) {
 		String strResult;
-		String url = BANKURL;
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(BANKURL);
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -91,12 +90,11 @@ public class HttpUtils implements Net{
 	/**
 	 * 获取net的数据源
 	 * @param context
-	 * @param temp
+	 * @param url
 	 * @return
 	 */
-	public static String getJsonObject(Context context, String temp) {
+	public static String getJsonObject(Context context, String url) {
 		String strResult;
-		String url = temp;
 		HttpGet httpGet = new HttpGet(url);
 
 		try {
@@ -117,9 +115,8 @@ public class HttpUtils implements Net{
 		return strResult;
 	}
 	
-	public static String deleteJsonObject(Context context, String temp) {
+	public static String deleteJsonObject(Context context, String url) {
 		String strResult;
-		String url = temp;
 		HttpDelete httpDelete = new HttpDelete(url);
 
 		try {
@@ -151,12 +148,12 @@ public class HttpUtils implements Net{
 		if(jsonStr!=null&&!"".equals(jsonStr)){
 			try {
 				JSONObject json = new JSONObject(jsonStr);
-				String RESULT_CODE = json.getString("result");
-				if (HttpResultCode.RESULT_OK.equals(RESULT_CODE)) {
+				String resultCode = json.getString("result");
+				if (HttpResultCode.RESULT_OK.equals(resultCode)) {
 					result=true;
-				} else if (HttpResultCode.RESULT_TIMEOUT.equals(RESULT_CODE)) {
-					AgainLoginDialog loginDialog = new AgainLoginDialog(context);
-				} else if (HttpResultCode.RESULT_ERR.equals(RESULT_CODE)) {
+				} else if (HttpResultCode.RESULT_TIMEOUT.equals(resultCode)) {
+					new AgainLoginDialog(context);
+				} else if (HttpResultCode.RESULT_ERR.equals(resultCode)) {
 					ToastUtils.showToast(context,"系统未知错误");
 				}else{
 					result=false;
