@@ -86,8 +86,8 @@ public class JsonAsyncTask extends AsyncTask<String, Void, String> {
 			mProgressDialog.getWindow().setContentView(layout);
 			// Stretches the dialog window to the full screen width and height.
 			WindowManager.LayoutParams layoutParams = mProgressDialog.getWindow().getAttributes();
-			layoutParams.width = Screen.getScreenWidth((Activity) mContext);
-			layoutParams.height = Screen.getScreenHeight((Activity) mContext);
+			layoutParams.width = Screen.getScreenWidth(mContext);
+			layoutParams.height = Screen.getScreenHeight(mContext);
 			mProgressDialog.getWindow().setAttributes(layoutParams);
 		}
 	}
