@@ -82,7 +82,7 @@ public class JsonLogin extends JsonAsyncTask implements HttpResultCode, DebugTes
 		if (result != null && !"".equals(result)) {
 			try {
 				JSONObject json = new JSONObject(result);
-				if ("00".equals(json.getString("result"))) {
+				if (RESULT_OK.equals(json.getString("result"))) {
 					
 					Gson gson = new Gson();
 					PaychannelRespV2 paychannelRespV2 = gson.fromJson(result, PaychannelRespV2.class);
