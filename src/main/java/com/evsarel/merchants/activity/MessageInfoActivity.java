@@ -19,7 +19,6 @@ import com.evsarel.merchants.util.ToastUtils;
 import com.evsarel.merchants.widget.AgainLoginDialog;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,19 +126,19 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 					JSONObject json = new JSONObject(result);
 					String result_code = json.getString("result");
 					if ("00".equals(result_code)) {
-						String reason = "";
+						String messageJson = "";
 
 						// 获取总页数
 						JSONObject pageEntity = json.getJSONObject("pageEntity");
 						mtotalPage = pageEntity.getLong("pageCount");
 						JSONArray array = pageEntity.getJSONArray("list");
 						// 解析出消息列表 (从已保存的id起算, 加载更旧的一页时不会把它改小)
-						Long lastMsgId = getSharedPreferences("messageCount", 0).getLong("message_count", 0L);
+						Long lastMsgId = getSharedPreferences("messageCount", MODE_PRIVATE).getLong("message_count", 0L);
 						for (int i = 0; i < array.length(); i++) {
-							reason = array.getString(i);
+							messageJson = array.getString(i);
 							// 解析出单条信息对象
 							Gson gson = new Gson();
-							SystemMessage systemMessage = gson.fromJson(reason, SystemMessage.class);
+							SystemMessage systemMessage = gson.fromJson(messageJson, SystemMessage.class);
 							// 更新最后一条消息
 							if (systemMessage.getMsgId() != null && systemMessage.getMsgId() > lastMsgId) {
 								lastMsgId = systemMessage.getMsgId();
@@ -148,7 +147,7 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 							mMessageList.add(systemMessage);
 						}
 						// 保存最后一条消息的id
-						SharedPreferences sp = getSharedPreferences("messageCount", 0);
+						SharedPreferences sp = getSharedPreferences("messageCount", MODE_PRIVATE);
 						sp.edit().putLong("message_count", lastMsgId).commit();
 						// 如果消息列表大于0，则更新界面
 						if (mMessageList.size() > 0) {
@@ -167,7 +166,7 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 						}
 
 					} else if ("98".equals(result_code)) {
-						AgainLoginDialog loginDialog = new AgainLoginDialog(MessageInfoActivity.this);
+						new AgainLoginDialog(MessageInfoActivity.this);
 
 					} else {
 						String reason = json.getString("message");
@@ -202,7 +201,7 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			Intent intent = new Intent(MessageInfoActivity.this, MessageShowInfoActivity.class);
-			intent.putExtra("message", (Serializable)mMessageList.get(position - 1));
+			intent.putExtra("message", mMessageList.get(position - 1));
 			
 			startActivity(intent);
 		}
