@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -59,8 +60,8 @@ public class WXScanCodeActivity extends MyActionBarActivity{
     protected void onResume() {
         super.onResume();
         SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        int bool = sp.getInt(WXScanCodeActivity.class.getSimpleName(), 0);
-        if (bool == 0) {
+        int shown = sp.getInt(WXScanCodeActivity.class.getSimpleName(), 0);
+        if (shown == 0) {
 	        ShowQuestionWx();
 	        sp.edit().putInt(WXScanCodeActivity.class.getSimpleName(), 1).commit();
         }
@@ -104,9 +105,9 @@ public class WXScanCodeActivity extends MyActionBarActivity{
         if (isOK) {
         	finishProduct.setVisibility(View.VISIBLE);
         	String productStr = "商户名称：";
-    		String orderName = LoginMerchantsInfo.getMerchantName();
-    		if (orderName != null)
-    			productStr += orderName;
+    		String merchantName = LoginMerchantsInfo.getMerchantName();
+    		if (merchantName != null)
+    			productStr += merchantName;
 	        finishProduct.setText(productStr);
         }
         else {
@@ -229,8 +230,7 @@ public class WXScanCodeActivity extends MyActionBarActivity{
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HTTPUtils.HTTPGet(null, false, false, params);
-			return result;
+			return HTTPUtils.HTTPGet(null, false, false, params);
 		}
 		
 		@Override
@@ -330,11 +330,11 @@ public class WXScanCodeActivity extends MyActionBarActivity{
                 {
                     if (bitMatrix.get(x, y))
                     {
-                        pixels[y * QR_WIDTH + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = Color.BLACK;
                     }
                     else
                     {
-                        pixels[y * QR_WIDTH + x] = 0xffffffff;
+                        pixels[y * QR_WIDTH + x] = Color.WHITE;
                     }
                 }
             }
