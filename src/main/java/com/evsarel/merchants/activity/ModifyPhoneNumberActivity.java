@@ -206,8 +206,7 @@ public class ModifyPhoneNumberActivity extends MyActionBarActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String serviceUrl = params[0];
-			String getHttp = MessageHelper.sendPUT(json, serviceUrl);
-			return getHttp;
+			return MessageHelper.sendPUT(json, serviceUrl);
 		}
 
 		@Override
@@ -258,10 +257,10 @@ public class ModifyPhoneNumberActivity extends MyActionBarActivity implements
 				if (mHandlerfornew != null) {
 					mHandlerfornew.getLooper().quit();
 				}
-				HandlerThread localHandlerThread = new HandlerThread("count",
+				HandlerThread countThread = new HandlerThread("count",
 						5);
-				localHandlerThread.start();
-				mHandlerfornew = new Handler(localHandlerThread.getLooper());
+				countThread.start();
+				mHandlerfornew = new Handler(countThread.getLooper());
 				mTimefornew = 60;
 				mIsTerminateCountfornew = false;
 
