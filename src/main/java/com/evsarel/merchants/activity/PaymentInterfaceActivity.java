@@ -587,10 +587,8 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
 
                 OrderPayJsonObject payModle = new OrderPayJsonObject();
 
-                String cardInfo = null;
                 try {
-                    cardInfo = getCardInfo();
-                    payModle.setCardInfo(cardInfo);
+                    payModle.setCardInfo(getCardInfo());
                 } catch (Exception e) {
                     ToastUtils.showToast(PaymentInterfaceActivity.this, "数据加密异常");
                     return;
@@ -679,11 +677,11 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
     protected void onDestroy() {
         super.onDestroy();
         // 取消异步任务
-        if ((this.jsonFirstPayCode != null && !this.jsonFirstPayCode.isCancelled())) {
+        if (this.jsonFirstPayCode != null && !this.jsonFirstPayCode.isCancelled()) {
             this.jsonFirstPayCode.cancel(true);
             this.jsonFirstPayCode = null;
         }
-        if ((this.jsonSecondPayCode != null && !this.jsonSecondPayCode.isCancelled())) {
+        if (this.jsonSecondPayCode != null && !this.jsonSecondPayCode.isCancelled()) {
             this.jsonSecondPayCode.cancel(true);
             this.jsonSecondPayCode = null;
         }
@@ -835,7 +833,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
             if (HTTPUtils.getMessageSuccss(mContext, result)) {
                 // 跳转到支付结果页面
                 Intent intent = new Intent(mContext, PaymentResponseActivity.class);
-                intent.putExtra("order_id", orderId != null ? orderId : null);
+                intent.putExtra("order_id", orderId);
                 mContext.startActivity(intent);
             } else {
                 resetGetCodeButtonStatus();
