@@ -181,10 +181,10 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
             if (firstPay != null) {
                 if ("0".equals(firstPay)) {
                     // 非首次支付
-                    this.setFirstPay(false);
+                    setFirstPay(false);
                     isOriginalMode = false;
                 } else if ("1".equals(firstPay)) {
-                    this.setFirstPay(true);
+                    setFirstPay(true);
                     isOriginalMode = true;
                 }
             }
@@ -214,7 +214,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
     protected void initView() {
         super.initView();
 
-        mCardNumberPrefixion = (TextView) this.findViewById(R.id.card_number_prefixion);
+        mCardNumberPrefixion = (TextView) findViewById(R.id.card_number_prefixion);
         firstValidCard = findViewById(R.id.first_valid_card_layout);
         cvn2Layout = findViewById(R.id.cvn2_layout);
         retryCodeTip = findViewById(R.id.retry_sms_tip);
@@ -375,7 +375,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
      * 根据是否首次支付切换布局
      */
     private void showAsFirstPayView() {
-        if (!this.isFirstPay()) {
+        if (!isFirstPay()) {
             firstValidCard.setVisibility(View.GONE);
             cvn2Layout.setVisibility(View.GONE);
             serviceLayout.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
         if ("".equals(obligatePhone)) {
             ToastUtils.showToast(PaymentInterfaceActivity.this, "银行预留号码为空");
         } else {
-            if (this.isFirstPay()) {
+            if (isFirstPay()) {
                 if ("".equals(name)) {
                     ToastUtils.showToast(PaymentInterfaceActivity.this, "姓名为空");
                     return;
@@ -497,15 +497,15 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
             modle.setTransToken(getAccessToken());
             Gson gson = new Gson();
             String json = gson.toJson(modle);
-            if (this.jsonPayConfirm != null) {
-                this.jsonPayConfirm.cancel(true);
+            if (jsonPayConfirm != null) {
+                jsonPayConfirm.cancel(true);
             }
             jsonPayConfirm = new JsonPayConfirm(this, json);
             String url = PAY_ADDRESS + "/ws/service/v1/order/payConfirm";
             if (!Screen.getIsAboveHoneycomb()) {
-                this.jsonPayConfirm.execute(url);
+                jsonPayConfirm.execute(url);
             } else {
-                this.jsonPayConfirm.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
+                jsonPayConfirm.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
             }
         }
 
@@ -530,19 +530,19 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
         mIsTerminateCount = false;
 
         if (smsResend) {// 重试
-            if (!mNameStr.equals(this.mEtName.getText().toString().trim())) {
+            if (!mNameStr.equals(mEtName.getText().toString().trim())) {
                 smsResend = false;
             }
-            if (!mIdNoStr.equals(this.mEtIdNo.getText().toString().trim())) {
+            if (!mIdNoStr.equals(mEtIdNo.getText().toString().trim())) {
                 smsResend = false;
             }
-            if (!mValidDate.equals(this.mEtValidDate.getText().toString().trim())) {
+            if (!mValidDate.equals(mEtValidDate.getText().toString().trim())) {
                 smsResend = false;
             }
-            if (!mObligatePhone.equals(this.mEtObligatePhone.getText().toString().trim())) {
+            if (!mObligatePhone.equals(mEtObligatePhone.getText().toString().trim())) {
                 smsResend = false;
             }
-            if (!mCvn2Code.equals(this.mEtCvn2Code.getText().toString().trim())) {
+            if (!mCvn2Code.equals(mEtCvn2Code.getText().toString().trim())) {
                 smsResend = false;
             }
         }
@@ -555,7 +555,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
             cvn2Code = mEtCvn2Code.getText().toString().trim();
             validDate = mEtValidDate.getText().toString().trim();
 
-            if (this.isFirstPay()) {
+            if (isFirstPay()) {
 
                 if ("".equals(name)) {
                     ToastUtils.showToast(PaymentInterfaceActivity.this, "姓名为空");
@@ -602,15 +602,15 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                 payModle.setTransToken(getAccessToken());
                 Gson gson = new Gson();
                 String firstPayJson = gson.toJson(payModle);
-                if (this.jsonFirstPayCode != null) {
-                    this.jsonFirstPayCode.cancel(true);
+                if (jsonFirstPayCode != null) {
+                    jsonFirstPayCode.cancel(true);
                 }
                 jsonFirstPayCode = new JsonFirstPayCode(this, firstPayJson);
                 String url = PAY_ADDRESS + "/ws/service/v1/order/payOrder";
                 if (!Screen.getIsAboveHoneycomb()) {
-                    this.jsonFirstPayCode.execute(url);
+                    jsonFirstPayCode.execute(url);
                 } else {
-                    this.jsonFirstPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
+                    jsonFirstPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
                 }
 
             } else {
@@ -620,34 +620,34 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                     return;
                 }
                 String url = PAY_ADDRESS + "/ws/service/v1/order/paySecond/" + getAccessToken();
-                if (this.jsonSecondPayCode != null) {
-                    this.jsonSecondPayCode.cancel(true);
+                if (jsonSecondPayCode != null) {
+                    jsonSecondPayCode.cancel(true);
                 }
                 jsonSecondPayCode = new JsonSecondPayCode(this);
 
                 if (!Screen.getIsAboveHoneycomb()) {
-                    this.jsonSecondPayCode.execute(url);
+                    jsonSecondPayCode.execute(url);
                 } else {
-                    this.jsonSecondPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
+                    jsonSecondPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
                 }
 
             }
             smsResend = true;
         } else {
             getCodeButton.setEnabled(false);
-            this.mHandler.post(oneSecondThread);
+            mHandler.post(oneSecondThread);
 
             // 验证码重试
             String url = PAY_ADDRESS + "/ws/service/v1/order/smsResend/" + getAccessToken();
-            if (this.jsonSecondPayCode != null) {
-                this.jsonSecondPayCode.cancel(true);
+            if (jsonSecondPayCode != null) {
+                jsonSecondPayCode.cancel(true);
             }
             jsonSecondPayCode = new JsonSecondPayCode(this);
             jsonSecondPayCode.isShowProgressDialog(false);
             if (!Screen.getIsAboveHoneycomb()) {
-                this.jsonSecondPayCode.execute(url);
+                jsonSecondPayCode.execute(url);
             } else {
-                this.jsonSecondPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
+                jsonSecondPayCode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, url);
             }
         }
 
@@ -677,18 +677,18 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
     protected void onDestroy() {
         super.onDestroy();
         // 取消异步任务
-        if (this.jsonFirstPayCode != null && !this.jsonFirstPayCode.isCancelled()) {
-            this.jsonFirstPayCode.cancel(true);
-            this.jsonFirstPayCode = null;
+        if (jsonFirstPayCode != null && !jsonFirstPayCode.isCancelled()) {
+            jsonFirstPayCode.cancel(true);
+            jsonFirstPayCode = null;
         }
-        if (this.jsonSecondPayCode != null && !this.jsonSecondPayCode.isCancelled()) {
-            this.jsonSecondPayCode.cancel(true);
-            this.jsonSecondPayCode = null;
+        if (jsonSecondPayCode != null && !jsonSecondPayCode.isCancelled()) {
+            jsonSecondPayCode.cancel(true);
+            jsonSecondPayCode = null;
         }
 
-        if (this.jsonPayConfirm != null && !this.jsonPayConfirm.isCancelled()) {
-            this.jsonPayConfirm.cancel(true);
-            this.jsonPayConfirm = null;
+        if (jsonPayConfirm != null && !jsonPayConfirm.isCancelled()) {
+            jsonPayConfirm.cancel(true);
+            jsonPayConfirm = null;
         }
         if (mHandler != null) {
             mHandler.getLooper().quit();
@@ -702,18 +702,18 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
 
         @Override
         public void onClick(View v) {
-            PaymentInterfaceActivity.this.setFirstPay(true);
+            setFirstPay(true);
             showAsFirstPayView();
 
             smsResend = false;
             resetGetCodeButtonStatus();
-            PaymentInterfaceActivity.this.getCodeButton.setEnabled(true);
+            getCodeButton.setEnabled(true);
 
-            PaymentInterfaceActivity.this.getCodeButton.setText(getString(R.string.test_get_code));
+            getCodeButton.setText(getString(R.string.test_get_code));
             //清空表单数据
-            PaymentInterfaceActivity.this.mEtObligatePhone.setText("");
+            mEtObligatePhone.setText("");
             // 银行预留手机号允许变更
-            PaymentInterfaceActivity.this.mEtObligatePhone.setEnabled(true);
+            mEtObligatePhone.setEnabled(true);
 
             retryCodeTip.setVisibility(View.GONE);
             //取消之前的网络请求
@@ -763,7 +763,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                     JSONObject jsonObject = new JSONObject(result);
 
                     if ("00".equals(jsonObject.getString("result"))) {// 验证码生成成功
-                        PaymentInterfaceActivity.this.mHandler.post(oneSecondThread);
+                        mHandler.post(oneSecondThread);
                     } else {
                         getCodeButton.setEnabled(true);
                     }
@@ -771,18 +771,13 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                     String message = jsonObject.getString("message");
                     ToastUtils.showToast(mContext, message);
                     // 换绑处理
-                    PaymentInterfaceActivity.this.smsResend = true;
+                    smsResend = true;
                     retryCodeTip.setVisibility(View.GONE);
-                    PaymentInterfaceActivity.this.mNameStr = PaymentInterfaceActivity.this.mEtName.getText().toString()
-                            .trim();
-                    PaymentInterfaceActivity.this.mIdNoStr = PaymentInterfaceActivity.this.mEtIdNo.getText().toString()
-                            .trim();
-                    PaymentInterfaceActivity.this.mValidDate = PaymentInterfaceActivity.this.mEtValidDate.getText()
-                            .toString().trim();
-                    PaymentInterfaceActivity.this.mObligatePhone = PaymentInterfaceActivity.this.mEtObligatePhone
-                            .getText().toString().trim();
-                    PaymentInterfaceActivity.this.mCvn2Code = PaymentInterfaceActivity.this.mEtCvn2Code.getText()
-                            .toString().trim();
+                    mNameStr = mEtName.getText().toString().trim();
+                    mIdNoStr = mEtIdNo.getText().toString().trim();
+                    mValidDate = mEtValidDate.getText().toString().trim();
+                    mObligatePhone = mEtObligatePhone.getText().toString().trim();
+                    mCvn2Code = mEtCvn2Code.getText().toString().trim();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -791,7 +786,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
 
                 smsResend = false;
                 // 不成功，可以点击
-                PaymentInterfaceActivity.this.getCodeButton.setEnabled(true);
+                getCodeButton.setEnabled(true);
                 // 换绑处理
                 retryCodeTip.setVisibility(View.GONE);
 
