@@ -120,8 +120,7 @@ public class IdentConfirmActivity extends MyActionBarActivity
 
         @Override
         protected String doInBackground(String... params) {
-            String doInBackground = super.doInBackground(params);
-            return doInBackground;
+            return super.doInBackground(params);
         }
 
         @Override
@@ -188,8 +187,8 @@ public class IdentConfirmActivity extends MyActionBarActivity
         case R.id.next:
 
             Intent intent = new Intent(IdentConfirmActivity.this, CreditCardNumberActivity.class);
-            intent.putExtra("order", mOrder != null ? mOrder : null);
-            intent.putExtra("order_info", mOrderInfo != null ? mOrderInfo : null);
+            intent.putExtra("order", mOrder);
+            intent.putExtra("order_info", mOrderInfo);
             intent.putExtra("paychannel", paychannel != null ? paychannel : (list != null && !list.isEmpty() ? list.get(0) : null));
             startActivity(intent);
             break;
@@ -212,9 +211,9 @@ public class IdentConfirmActivity extends MyActionBarActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            View convertView0 = LayoutInflater.from(IdentConfirmActivity.this).inflate(R.layout.bank_item, null);
-            RadioButton bankIndex = (RadioButton) convertView0.findViewById(R.id.bank_index);
-            ImageView bankIcon = (ImageView) convertView0.findViewById(R.id.bank_icon);
+            View itemView = LayoutInflater.from(IdentConfirmActivity.this).inflate(R.layout.bank_item, null);
+            RadioButton bankIndex = (RadioButton) itemView.findViewById(R.id.bank_index);
+            ImageView bankIcon = (ImageView) itemView.findViewById(R.id.bank_icon);
             Paychannel paychannel = list.get(position);
 
             String logoUrl = paychannel.getLogo();
@@ -225,7 +224,7 @@ public class IdentConfirmActivity extends MyActionBarActivity
                 bankIndex.setChecked(true);
             }
             bankIndex.setOnClickListener(new RadioListeber(position));
-            return convertView0;
+            return itemView;
         }
         
         public void setItemSelect(int position)
