@@ -28,7 +28,7 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 	private boolean isMessage = false;
 	
 	//消息id
-	private long mMeassage; 
+	private long mMeassageId;
 
 	private SystemMessage mMessage;
 	
@@ -61,9 +61,9 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 		//判断是否是推送消息,true为推送消息
 		if(intent.getBooleanExtra("isNotify", false)){
 			
-			mMeassage = intent.getLongExtra("meassageId", 0L);
+			mMeassageId = intent.getLongExtra("meassageId", 0L);
 			//首先调用数据
-			if(mMeassage != 0){
+			if(mMeassageId != 0){
 				isMessage = true;
 				if(mMessageTask != null && !mMessageTask.isCancelled()){
 					mMessageTask.cancel(true);
@@ -74,9 +74,9 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 				mMessageTask = new MessageTask();
 				
 				if(!Screen.getIsAboveHoneycomb()){
-					mMessageTask.execute(WEBURL + "/v1/authorization/systemMessage/" + mMeassage);
+					mMessageTask.execute(WEBURL + "/v1/authorization/systemMessage/" + mMeassageId);
 				} else {
-					mMessageTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/authorization/systemMessage/" + mMeassage);
+					mMessageTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/authorization/systemMessage/" + mMeassageId);
 				}
 				
 			}else{
@@ -134,7 +134,7 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 						
 					} else if("98".equals(json.getString("result"))) {
 						//重新登录
-						new AgainLoginDialog(mContext,isMessage,false,mMeassage);
+						new AgainLoginDialog(mContext,isMessage,false,mMeassageId);
 					} else {
 						//异常信息
 						String message = json.getString("message");
