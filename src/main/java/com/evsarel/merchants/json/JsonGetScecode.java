@@ -40,10 +40,10 @@ public class JsonGetScecode extends JsonAsyncTask implements HttpResultCode{
 			try {
 				JSONObject jsonObject = new JSONObject(json);
 				String result = jsonObject.getString("result");
-				if ("00".equals(result)) {
+				if (RESULT_OK.equals(result)) {
 					// Success
 					ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.toast_seccode_ok));
-				} else if ("98".equals(result)) {
+				} else if (RESULT_TIMEOUT.equals(result)) {
 					// Token过期,重新登陆
 					new AgainLoginDialog(mContext);
 				} else {
