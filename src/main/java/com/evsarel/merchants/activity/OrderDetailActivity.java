@@ -397,8 +397,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 						Cursor cursor = managedQuery(originalUri, proj, null, null, null); 
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst(); 
-						String mPath = cursor.getString(column_index);
-						mCurrentPhotoPath = mPath;
+						mCurrentPhotoPath = cursor.getString(column_index);
 						save();
 					} catch (Exception e) { 
 						ToastUtils.showToast(this, "读取照片错误,请重先选择照片");
@@ -427,9 +426,8 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 	}
 	
 	private void save() {
-		String mPhotoPath = mCurrentPhotoPath;
 		try {
-			if (mPhotoPath != null) {
+			if (mCurrentPhotoPath != null) {
 				File f = new File(mCurrentPhotoPath);
 				Bitmap b = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				Bitmap rotateBitmap = null;
@@ -657,14 +655,14 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 		private String mImgUrL;
 		private int mImgResId;
 
-		public ImageLoadOk(int id,TextView mImgIdentityFrontText,
-				View mImgIdentityFrontLayout, ImageView mImgIdentityFront,
+		public ImageLoadOk(int id,TextView imgText,
+				View imgLayout, ImageView img,
 				String url) {
-			this.mTextOK = mImgIdentityFrontText;
+			this.mTextOK = imgText;
 
-			this.mViewOk = mImgIdentityFrontLayout;
+			this.mViewOk = imgLayout;
 
-			this.mImgOK = mImgIdentityFront;
+			this.mImgOK = img;
 
 			this.mImgUrL = url;
 			
