@@ -77,8 +77,8 @@ public class WithdrawActivity extends MyActionBarActivity {
 		String moneyFormat = getString(R.string.format_money);
 		switch (withdrawType) {
 		case 0:
-			String string = getString(R.string.t0_withdraw_tip);
-			SpannableString ss = new SpannableString(string);
+			String t0Tip = getString(R.string.t0_withdraw_tip);
+			SpannableString ss = new SpannableString(t0Tip);
 
 			ss.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
@@ -94,7 +94,7 @@ public class WithdrawActivity extends MyActionBarActivity {
 			ss.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
 							R.color.action_bar_bgcolor_v1)),
-					string.length() - 12, string.length(),
+					t0Tip.length() - 12, t0Tip.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tipType.setText(ss);
 
@@ -104,10 +104,9 @@ public class WithdrawActivity extends MyActionBarActivity {
 						.getTzeroAvailableAmount();
 
 				if (accessBalance != null) {
-					double doubleValue = accessBalance.doubleValue();
 					DecimalFormat mDf = new DecimalFormat("0.00");
 					mDf.setRoundingMode(RoundingMode.DOWN);
-					String format = mDf.format(doubleValue);
+					String format = mDf.format(accessBalance.doubleValue());
 
 					tvAmount.append(String.format(moneyFormat, format));
 				}
@@ -115,8 +114,8 @@ public class WithdrawActivity extends MyActionBarActivity {
 
 			break;
 		case 1:
-			String string1 = getString(R.string.t1_withdraw_tip);
-			SpannableString ss1 = new SpannableString(string1);
+			String t1Tip = getString(R.string.t1_withdraw_tip);
+			SpannableString ss1 = new SpannableString(t1Tip);
 
 			ss1.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
