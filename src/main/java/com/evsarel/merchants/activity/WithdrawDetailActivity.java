@@ -69,19 +69,16 @@ public class WithdrawDetailActivity extends MyActionBarActivity {
 
 			String moneyFormat = getString(R.string.format_money);
 			BigDecimal withdrawAmount = withDraw.getWithdrawAmount();
-			String s = withdrawAmount == null ? "" : mDf.format(withdrawAmount.doubleValue());
-			mCount.setText(String.format(moneyFormat, withdrawAmount == null ? ""
-					: s));
+			String amountText = withdrawAmount == null ? "" : mDf.format(withdrawAmount.doubleValue());
+			mCount.setText(String.format(moneyFormat, amountText));
 
 			BigDecimal withdrawFee = withDraw.getWithdrawFee();
-			String s1 = withdrawFee == null ? "" : mDf.format(withdrawFee.doubleValue());
-			mFee.setText(String.format(moneyFormat, withdrawFee == null ? ""
-					: s1));
+			String feeText = withdrawFee == null ? "" : mDf.format(withdrawFee.doubleValue());
+			mFee.setText(String.format(moneyFormat, feeText));
 
 			if (withdrawAmount != null && withdrawFee != null) {
-				BigDecimal subtract = withdrawAmount.subtract(withdrawFee);
-				String string = mDf.format(subtract.doubleValue());
-				mGetMoney.setText(String.format(moneyFormat, string));
+				BigDecimal actualAmount = withdrawAmount.subtract(withdrawFee);
+				mGetMoney.setText(String.format(moneyFormat, mDf.format(actualAmount.doubleValue())));
 			}
 
 			String status = withDraw.getStatus();
@@ -100,7 +97,7 @@ public class WithdrawDetailActivity extends MyActionBarActivity {
 				mWithdrawFailureLayout.setVisibility(View.VISIBLE);
 
 				if (withDraw.getMemo() != null) {
-					mWithdrawfailureTxt.setText(withDraw.getMemo().toString());
+					mWithdrawfailureTxt.setText(withDraw.getMemo());
 				} else {
 					mWithdrawfailureTxt.setText("");
 				}
@@ -115,7 +112,7 @@ public class WithdrawDetailActivity extends MyActionBarActivity {
 			String bankName = withDraw.getBankName();
 			String subBankName = withDraw.getBranchBankName();
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(bankName != null ? bankName + "" : "");
+			buffer.append(bankName != null ? bankName : "");
 			buffer.append(subBankName != null ? subBankName : "");
 			mBankName.append(buffer.toString());
 
