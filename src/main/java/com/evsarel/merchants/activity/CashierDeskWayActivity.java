@@ -131,14 +131,12 @@ public class CashierDeskWayActivity extends MyActionBarActivity implements
 		case R.id.face_payment:
 			intent = new Intent(CashierDeskWayActivity.this,
 					CreditCardNumberActivity.class);
-			Order order = mOrder != null ? mOrder : null;
-			OrderInfoResp orderInfo = mOrderInfo != null ? mOrderInfo : null;
-			ArrayList<PaychannelV2> list = (ArrayList<PaychannelV2>) ObjectWrite
+			ArrayList<PaychannelV2> list = ObjectWrite
 					.getChannelList(CashierDeskWayActivity.this);
 			PaychannelV2 paychannelV2 = list != null && !list.isEmpty() ? list
 					.get(0) : null;
-			intent.putExtra("order", order);
-			intent.putExtra("order_info", orderInfo);
+			intent.putExtra("order", mOrder);
+			intent.putExtra("order_info", mOrderInfo);
 			intent.putExtra("paychannel", paychannelV2);
 			startActivity(intent);
 			break;
@@ -168,12 +166,11 @@ public class CashierDeskWayActivity extends MyActionBarActivity implements
 		try {
 
 			Uri smsToUri = Uri.parse("smsto:");
-			Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO,
+			Intent intent = new Intent(Intent.ACTION_SENDTO,
 					smsToUri);
-			String setContent = setContent();
 
-			mIntent.putExtra("sms_body", setContent);
-			startActivity(mIntent);
+			intent.putExtra("sms_body", setContent());
+			startActivity(intent);
 
 		} catch (Exception e) {
 			ToastUtils.showToast(CashierDeskWayActivity.this, "没有短信应用?");
@@ -187,8 +184,7 @@ public class CashierDeskWayActivity extends MyActionBarActivity implements
 		api = WXAPIFactory.createWXAPI(CashierDeskWayActivity.this, APP_ID,
 				false);
 		api.registerApp(APP_ID);
-		boolean result = isInstallWx("com.tencent.mm");
-		if (!result) {
+		if (!isInstallWx("com.tencent.mm")) {
 			ToastUtils.showToast(CashierDeskWayActivity.this, "请先安装微信客户端");
 		} else {
 			WXWebpageObject webpage = new WXWebpageObject();
