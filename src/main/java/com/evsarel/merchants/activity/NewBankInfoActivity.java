@@ -137,7 +137,7 @@ public class NewBankInfoActivity extends MyActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            if (resultCode == 8) {
+            if (resultCode == CitySelect2Activity.RESULT_CITY) {
                 mCityClass = (City) data.getParcelableExtra("city");
                 mProvinceInfo.setText(mCityClass.getProvince());
                 mCityInfo.setText(mCityClass.getCity());
@@ -186,8 +186,7 @@ public class NewBankInfoActivity extends MyActionBarActivity {
         if (mBankNameList.size() <= 0) {
             mBankSelectLayout.setEnabled(false);
             mJsonSupportBank = new JsonSupportBank(this, mBankSelectLayout, mBankSelect, mBankNameList);
-            String[] urls = new String[]{BANKURL};
-            mJsonSupportBank.execute(urls);
+            mJsonSupportBank.execute(BANKURL);
         }else {
             MerchantInfoDialog.showMerchantInfoDialog(this, mBankSelect, mBankNameList, true);
         }
@@ -259,8 +258,7 @@ public class NewBankInfoActivity extends MyActionBarActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            boolean successs = HttpUtils.getMessageSuccss(NewBankInfoActivity.this, s);
-            if (successs) {
+            if (HttpUtils.getMessageSuccss(NewBankInfoActivity.this, s)) {
                 ToastUtils.showToast(NewBankInfoActivity.this, getString(R.string.toast_bank_info_modified_ok));
                 mAppManager.backActivity(AccountManagerActivity.class);
             }
