@@ -111,28 +111,28 @@ public class InputPassowrdActivity extends MyActionBarActivity implements Net
             jsonWithDraw.cancel(true);
         }
         Gson gson = new Gson();
-        WithDrawRegistJsonObject w = new WithDrawRegistJsonObject();
+        WithDrawRegistJsonObject withDraw = new WithDrawRegistJsonObject();
 
-        w.setAccountBalanceId(balanceId != null ? balanceId : -1);
+        withDraw.setAccountBalanceId(balanceId != null ? balanceId : -1);
         try {
         	String encryptPwd = RSAUtilEncrypt.encrypt2string(password);
-            w.setAccountPwd(encryptPwd);
+            withDraw.setAccountPwd(encryptPwd);
 		} catch (Exception e) {
 			ToastUtils.showToast(this, "密码格式错误");
 		}
-        w.setWithDrawAmount(new BigDecimal(inputAmount));
-        w.setWithDrawType(String.valueOf(withdrawType));
-        String json = gson.toJson(w);
+        withDraw.setWithDrawAmount(new BigDecimal(inputAmount));
+        withDraw.setWithDrawType(String.valueOf(withdrawType));
+        String json = gson.toJson(withDraw);
 
         jsonWithDraw=new JsonWithDraw(json);
         if (!Screen.getIsAboveHoneycomb())
         {
-            jsonWithDraw.execute(new String[] { WEBURL + "/v1/withdraw/" });
+            jsonWithDraw.execute(WEBURL + "/v1/withdraw/");
 
         }
         else
         {
-            jsonWithDraw.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,new String[] { WEBURL + "/v1/withdraw/" });
+            jsonWithDraw.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + "/v1/withdraw/");
         }
     }
     
@@ -152,8 +152,7 @@ public class InputPassowrdActivity extends MyActionBarActivity implements Net
 
         @Override
         protected String doInBackground(String... params) {
-            String result = MessageHelper.sendPOST(json,params[0]);
-            return result;
+            return MessageHelper.sendPOST(json,params[0]);
         }
 
         public JsonWithDraw(String json) {
@@ -164,8 +163,7 @@ public class InputPassowrdActivity extends MyActionBarActivity implements Net
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            boolean messageSuccss = HTTPUtils.getMessageSuccss(InputPassowrdActivity.this, s);
-            if (messageSuccss) {
+            if (HTTPUtils.getMessageSuccss(InputPassowrdActivity.this, s)) {
                 Intent wIntent = new Intent("com.evsarel.merchants.action.WithdrawSuccess");
                 wIntent.putExtra("withdrawAmmount", inputAmount);
                 sendBroadcast(wIntent);
