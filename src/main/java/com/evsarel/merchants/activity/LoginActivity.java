@@ -54,14 +54,14 @@ public class LoginActivity extends BaseActivity implements DebugTest {
 		// 从SharedPreferences中取出状态码
 		int checkState = sharedPreferences.getInt("check_box", 0);
 		// 判断是否被选中
-		mCheckKeepPwd.setChecked(checkState == 1 ? true : false);
+		mCheckKeepPwd.setChecked(checkState == 1);
 		// 用户名, 密码
 		String password = sharedPreferences.getString("password", "");
 		if (mCheckKeepPwd.isChecked()) {
 			mPwdEdit.setText(password);
 		}
 		// 注册登录监听器
-		mLoginButton.setOnClickListener(new LoginActivity.loginImpl());
+		mLoginButton.setOnClickListener(new loginImpl());
 	}
 
 	/*
@@ -145,8 +145,7 @@ public class LoginActivity extends BaseActivity implements DebugTest {
 			} else if (password.length() < 6) {
 				ToastUtils.showToast(LoginActivity.this, getResources().getString(R.string.toast_pwd_little));
 			} else {
-				boolean isOk = ConnectiveUtils.isConnected(LoginActivity.this);
-				if (isOk) {
+				if (ConnectiveUtils.isConnected(LoginActivity.this)) {
 					mLoginButton.setEnabled(false);
 
 					String url = getResources().getString(R.string.http_login);
