@@ -380,8 +380,7 @@ public class SynthesisCashierActivity extends MyActionBarActivity implements OnC
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resp = MessageHelper.sendPOST(json, params[0]);
-			return resp;
+			return MessageHelper.sendPOST(json, params[0]);
 		}
 
 		@Override
