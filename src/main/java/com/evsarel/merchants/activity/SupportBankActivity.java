@@ -127,21 +127,21 @@ public class SupportBankActivity extends MyActionBarActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View inflate = LayoutInflater.from(SupportBankActivity.this)
+			View itemView = LayoutInflater.from(SupportBankActivity.this)
 					.inflate(R.layout.support_bank_item, null);
-			TextView tvBankName = (TextView) inflate.findViewById(R.id.bankName);
+			TextView tvBankName = (TextView) itemView.findViewById(R.id.bankName);
 			if (position < mBankList.size()) {
 				String bankName = mBankList.get(position);
 				tvBankName.setText(bankName);
 			}
 			if (position % 2 == 0) {
-				inflate.setBackgroundColor(getResources().getColor(
+				itemView.setBackgroundColor(getResources().getColor(
 						android.R.color.white));
 			} else {
-				inflate.setBackgroundColor(getResources().getColor(
+				itemView.setBackgroundColor(getResources().getColor(
 						R.color.stone_grey));
 			}
-			return inflate;
+			return itemView;
 		}
 
 	}
