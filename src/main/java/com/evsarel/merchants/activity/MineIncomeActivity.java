@@ -163,14 +163,12 @@ public class MineIncomeActivity extends MyActionBarActivity
 		if (mAccountBalance != null) {
 			BigDecimal balance = mAccountBalance.getBalance();
 			if (balance != null) {
-				String format = mDf.format(balance.doubleValue());
-				mAccountAmount.setText(format);
+				mAccountAmount.setText(mDf.format(balance.doubleValue()));
 			}else 
 				mAccountAmount.setText("0.00");
 			BigDecimal withdrawAmmount = mAccountBalance.getYesterdayAmount();
 			if (withdrawAmmount != null) {
-				String format = mDf.format(withdrawAmmount.doubleValue());
-				mWithdrawAmount.setText(format);
+				mWithdrawAmount.setText(mDf.format(withdrawAmmount.doubleValue()));
 			}else 
 				mWithdrawAmount.setText("0.00");
         }
