@@ -30,14 +30,14 @@ public final class ToastUtils { //不能被继承
 	}
 	
 	/**  自定义显示TOAST **/
-	public static void showToast(Context context, String message,int view,int item_view) {
+	public static void showToast(Context context, String message,int layoutId,int textId) {
 		if (toast!=null)
 			toast.cancel();
 
 	    toast = new Toast(context);
 	    LayoutInflater inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-	    View localView = inflater.inflate(view, null);
-	    ((TextView)localView.findViewById(item_view)).setText(message);
+	    View localView = inflater.inflate(layoutId, null);
+	    ((TextView)localView.findViewById(textId)).setText(message);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setView(localView);
 		toast.setDuration(Toast.LENGTH_SHORT);
