@@ -120,7 +120,7 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
             super.handleMessage(msg);
             if (mTime > 0 && !mIsTerminateCount)
             {
-                mGetSeccodeBtn.setText(new StringBuilder(String.valueOf(msg.arg1)).append("s").toString());
+                mGetSeccodeBtn.setText(msg.arg1 + "s");
                 mHandler.post(oneSecondThread);
             }
             else
@@ -167,11 +167,11 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
        
         if (!Screen.getIsAboveHoneycomb())
         {
-            mJsonGetScecode.execute(new String[]{WEBURL + reltiveUrl});
+            mJsonGetScecode.execute(WEBURL + reltiveUrl);
         }
         else
         {
-            mJsonGetScecode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{WEBURL + reltiveUrl});
+            mJsonGetScecode.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + reltiveUrl);
         }
 
     }
@@ -218,23 +218,23 @@ public class ForgetPasswordActivity extends MyActionBarActivity implements HttpR
             passwordTask = null;
         }
         passwordTask = new JsonRetrievePasssword(this, true);
-        String encrypt2string;
+        String encryptedPwd;
         try {
-        	encrypt2string = RSAUtilEncrypt.encrypt2string(passConfirm);
+        	encryptedPwd = RSAUtilEncrypt.encrypt2string(passConfirm);
 		} catch (Exception e) {
 			ToastUtils.showToast(this, "数据加密异常");
 			e.printStackTrace();
 			return;
 		}
         String realtiveUrl = "/v1/authorization/rememberPwd?userName=" + phoneNum + "&phoneCode=" + code
-                + "&newPwd=" + encrypt2string;
+                + "&newPwd=" + encryptedPwd;
         if (!Screen.getIsAboveHoneycomb())
         {
-            passwordTask.execute(new String[]{WEBURL + realtiveUrl});
+            passwordTask.execute(WEBURL + realtiveUrl);
         }
         else
         {
-            passwordTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{WEBURL + realtiveUrl});
+            passwordTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, WEBURL + realtiveUrl);
         }
     }
     
