@@ -53,10 +53,10 @@ public class LoginActivity extends BaseActivity implements
 	 * 登录UI初始化
 	 */
 	private void initUI() {
-		SharedPreferences localSharedPreferences = getSharedPreferences(
-				"LoginInfo", 0);
-		String userName = localSharedPreferences.getString("loginName", "");//用户名
-		String termid=localSharedPreferences.getString("termId","");//收银员
+		SharedPreferences loginInfo = getSharedPreferences(
+				"LoginInfo", MODE_PRIVATE);
+		String userName = loginInfo.getString("loginName", "");//用户名
+		String termid=loginInfo.getString("termId","");//收银员
 		isClerk="".equals(termid)?false:true;
 		mLoginButton = (Button) findViewById(R.id.login);
 		mUserEdit = (ClearEditText) findViewById(R.id.edit_user);
@@ -64,13 +64,13 @@ public class LoginActivity extends BaseActivity implements
 		mPwdEdit = (ClearEditText) findViewById(R.id.edit_pwd);
 		mPwdEdit.setOnKeyListener(this);
 		mCheckKeepPwd = (CheckBox) findViewById(R.id.company_keep_pwd);
-		int checkBox = localSharedPreferences.getInt("check_box", 0);
+		int checkBox = loginInfo.getInt("check_box", 0);
 		if (checkBox == 1) {
 			mCheckKeepPwd.setChecked(true);
 		} else {
 			mCheckKeepPwd.setChecked(false);
 		}
-		String userPwd = localSharedPreferences.getString("password", "");
+		String userPwd = loginInfo.getString("password", "");
 		if (mCheckKeepPwd.isChecked()) {
 			mPwdEdit.setText(userPwd);
 		}
@@ -143,20 +143,20 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_v2);
-		Intent localIntent=getIntent();
-		if(localIntent!=null){
-			mMeassageId=localIntent.getLongExtra("meassageId",0);
-			isMessage=localIntent.getBooleanExtra("message", false);
-			isOrdered=localIntent.getBooleanExtra("isOrdered", false);
+		Intent intent=getIntent();
+		if(intent!=null){
+			mMeassageId=intent.getLongExtra("meassageId",0);
+			isMessage=intent.getBooleanExtra("message", false);
+			isOrdered=intent.getBooleanExtra("isOrdered", false);
 		}
 		initUI();
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
 
@@ -233,9 +233,9 @@ public class LoginActivity extends BaseActivity implements
 				ToastUtils.showToast(LoginActivity.this, "密码加密失败");
 				return;
 			}//密码加密
-			String devicetype = new PhoneInfo().getDeviceId(LoginActivity.this);
+			String deviceId = new PhoneInfo().getDeviceId(LoginActivity.this);
 			String loginType=isClerk?"clerk":"merchant";//登录类型
-			String loginPostRareUrl = String.format(httpLoginUrl, HttpRequestInfo.WEBURL + "/v2/authorization/login?", userName, password, devicetype,loginType);
+			String loginPostRareUrl = String.format(httpLoginUrl, HttpRequestInfo.WEBURL + "/v2/authorization/login?", userName, password, deviceId,loginType);
 			if(isClerk){
 				loginPostRareUrl=loginPostRareUrl+"&termId="+mClerkEdit.getText().toString().trim();
 			}
@@ -253,10 +253,10 @@ public class LoginActivity extends BaseActivity implements
 						mLoginButton,"",isMessage,isOrdered,mMeassageId,isClerk?mClerkEdit.getText().toString().trim():"");
 			}
 			if (!Screen.getIsAboveHoneycomb())
-				mJsonLogin.execute(new String[] { loginPostRareUrl });
+				mJsonLogin.execute(loginPostRareUrl);
 			else
 				mJsonLogin.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,
-						new String[] { loginPostRareUrl });
+						loginPostRareUrl);
 		}
 
 	}
