@@ -126,33 +126,33 @@ public class CreditCardNumberActivity extends MyActionBarActivity {
 	 * 支付限额显示弹框
 	 */
 	private void showAstrictDialog() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		View localView = getLayoutInflater().inflate(R.layout.alert_dialog, null);
-		localBuilder.setView(localView);
-		final AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.show();
-		localAlertDialog.setCanceledOnTouchOutside(false);
-		TextView tvTitle = (TextView) localView.findViewById(R.id.dialog_title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		View view = getLayoutInflater().inflate(R.layout.alert_dialog, null);
+		builder.setView(view);
+		final AlertDialog dialog = builder.create();
+		dialog.show();
+		dialog.setCanceledOnTouchOutside(false);
+		TextView tvTitle = (TextView) view.findViewById(R.id.dialog_title);
 		tvTitle.setText("查看支付限额");
 		tvTitle.setTextColor(Color.BLACK);
 		tvTitle.setGravity(Gravity.CENTER);
-		TextView tvMessage = (TextView) localView.findViewById(R.id.dialog_message);
+		TextView tvMessage = (TextView) view.findViewById(R.id.dialog_message);
 		tvMessage.setText(ChannelUtils.getRemark(this, getString(R.string.channel_yb)));
 		tvMessage.setGravity(Gravity.CENTER);
 
-		Button btnOk = (Button) localView.findViewById(R.id.dialog_btn_ok);
+		Button btnOk = (Button) view.findViewById(R.id.dialog_btn_ok);
 		btnOk.setTextColor(getResources().getColor(R.color.action_bar_bgcolor_v1));
 		btnOk.setText(getString(R.string.btn_ok));
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				localAlertDialog.cancel();
+				dialog.cancel();
 			}
 		});
 
-		Button btnCanel = (Button) localView.findViewById(R.id.dialog_btn_canel);
+		Button btnCanel = (Button) view.findViewById(R.id.dialog_btn_canel);
 		btnCanel.setVisibility(View.GONE);
-		localView.findViewById(R.id.dialog_line).setVisibility(View.GONE);
+		view.findViewById(R.id.dialog_line).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class CreditCardNumberActivity extends MyActionBarActivity {
 	private void toPhoneNumberCard(String phone) {
 		String url = PAY_ADDRESS + "/ws/service/v1/order/queryCardNo?";
 		String orderTransCode = "";
-		Long orderId = (long) 0;
+		Long orderId = 0L;
 		if (mOrder != null) {
 			orderTransCode = mOrder.getOrderTransCode();
 			orderId = mOrder.getOrderId();
