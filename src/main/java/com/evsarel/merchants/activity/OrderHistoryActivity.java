@@ -218,16 +218,16 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         switch (checkedId) {
             case R.id.tab_left:
                 showStatus = ViewOrderBase.order_status_success;
-                String wiaturl = WEBURL + "/v2/order/"
+                String hasUrl = WEBURL + "/v2/order/"
                         + "?pageNo="
                         + mPage
                         + "&pageSize=15&status="
                         + ViewOrderBase.order_status_success;
                 if (!Screen.getIsAboveHoneycomb()) {
-                    mTask.execute(wiaturl);
+                    mTask.execute(hasUrl);
                 } else {
                     mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,
-                            wiaturl);
+                            hasUrl);
                 }
                 findViewById(R.id.tab_left_line).setVisibility(View.VISIBLE);
                 findViewById(R.id.tab_right_line).setVisibility(View.INVISIBLE);
@@ -235,16 +235,16 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
 
             case R.id.tab_right:
                 showStatus = ViewOrderBase.order_wait_payment;
-                String hasUrl = WEBURL + "/v2/order/"
+                String waitUrl = WEBURL + "/v2/order/"
                         + "?pageNo="
                         + mPage
                         + "&pageSize=15&status="
                         + ViewOrderBase.order_wait_payment;
                 if (!Screen.getIsAboveHoneycomb()) {
-                    mTask.execute(hasUrl);
+                    mTask.execute(waitUrl);
                 } else {
                     mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR,
-                            hasUrl);
+                            waitUrl);
                 }
                 findViewById(R.id.tab_left_line)
                         .setVisibility(View.INVISIBLE);
@@ -262,9 +262,8 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
             DecimalFormat df = new DecimalFormat("0.00");
             mHisteryIncome.setText(getString(R.string.order_histery_head_1_income));
             if (mOrderHistoryHead.getTotalAmount() != null) {
-                String format2 = df
-                        .format(mOrderHistoryHead.getTotalAmount().doubleValue());
-                mHisteryIncome.append(format2);
+                mHisteryIncome.append(df
+                        .format(mOrderHistoryHead.getTotalAmount().doubleValue()));
             } else {
                 mHisteryIncome.append("0.00");
             }
@@ -306,12 +305,12 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         }
         mTask = new GetMerchantOrderTask(true);
         mTask.isShowProgressDialog(false);
-        String wiaturl = WEBURL + "/v2/order/?pageNo=" + mPage
+        String netUrl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
         if (!Screen.getIsAboveHoneycomb()) {
-            mTask.execute(wiaturl);
+            mTask.execute(netUrl);
         } else {
-            mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, wiaturl);
+            mTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, netUrl);
         }
     }
 
@@ -390,9 +389,9 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
                     for (int i = 0; i < list.length(); i++) {
                         String listItem = list.getString(i);
                         Gson gson = new Gson();
-                        ViewOrderBase fromJson = gson.fromJson(listItem,
+                        ViewOrderBase orderBase = gson.fromJson(listItem,
                                 ViewOrderBase.class);
-                        mAllOrderData.add(fromJson);
+                        mAllOrderData.add(orderBase);
                     }
                     if (mAllOrderData.size() <= 0) {
                         mOrderList.setVisibility(View.VISIBLE);
@@ -430,8 +429,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
             if (orderId != null) {
                 for (int i = 0; i < mAllOrderData.size(); i++) {
                     ViewOrderBase orderBase = mAllOrderData.get(i);
-                    Long orderId2 = orderBase.getOrderId();
-                    if (orderId.equals(orderId2)) {
+                    if (orderId.equals(orderBase.getOrderId())) {
                         mAllOrderData.remove(i);
                         mAdapter.notifyDataSetChanged();
                         mHisteryIncome
