@@ -45,7 +45,7 @@ public final class UpgradeManager {
             Environment.getExternalStorageDirectory() + "/fiwspay/merchants.apk";
     private static Context mContext;
     private static NotificationManager mNotifiMgr;
-    private static Notification build;
+    private static Notification notification;
     private static RemoteViews views;
 
     /**
@@ -169,7 +169,7 @@ public final class UpgradeManager {
             try {
                 URL url = new URL(params[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     fos = new FileOutputStream(file);
 
@@ -260,7 +260,7 @@ public final class UpgradeManager {
 
         views = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification);
 
-        build = new NotificationCompat.Builder(mContext)
+        notification = new NotificationCompat.Builder(mContext)
                 .setContent(views)
                 .setSmallIcon(R.drawable.app_icon)
                 .setTicker("升级")
@@ -268,17 +268,17 @@ public final class UpgradeManager {
                 .setContentIntent(contentIntent)
                 .build();
 
-        mNotifiMgr.notify(ID_NOTIFY, build);
+        mNotifiMgr.notify(ID_NOTIFY, notification);
     }
 
-    private static void updateNotify(int menax, int progress) {
+    private static void updateNotify(int max, int progress) {
 
-        views.setProgressBar(R.id.progressBar1, menax, progress, false);
+        views.setProgressBar(R.id.progressBar1, max, progress, false);
         Log.e("下载进度", "下载文件长度" + progress);
-        Log.e("下载进度", "总长度" + menax);
-        views.setTextViewText(R.id.textView1, "下载进度  " + (progress * 100 / menax) + "%");
+        Log.e("下载进度", "总长度" + max);
+        views.setTextViewText(R.id.textView1, "下载进度  " + (progress * 100 / max) + "%");
 
-        mNotifiMgr.notify(ID_NOTIFY, build);
+        mNotifiMgr.notify(ID_NOTIFY, notification);
     }
 
     private static void finishNotify() {
@@ -290,9 +290,9 @@ public final class UpgradeManager {
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 
-        build.contentIntent = contentIntent;
-        build.defaults = Notification.DEFAULT_SOUND;
-        mNotifiMgr.notify(ID_NOTIFY, build);
+        notification.contentIntent = contentIntent;
+        notification.defaults = Notification.DEFAULT_SOUND;
+        mNotifiMgr.notify(ID_NOTIFY, notification);
     }
 
     public static int getCurrVersion(Context context) {
