@@ -111,8 +111,8 @@ public class MerchantMenuActivity extends BaseActivity implements View.OnClickLi
 			ToastUtils.showToast(this, "正在开发中");
 		}else{
 			//判断是否为店员
-			String userType = LoginMerchantsInfo.getClerkName();
-			if(menu.destinationClass==MineIncomeActivity.class && userType!=null && !"null".equals(userType) && !"".equals(userType)){
+			String clerkName = LoginMerchantsInfo.getClerkName();
+			if(menu.destinationClass==MineIncomeActivity.class && clerkName!=null && !"null".equals(clerkName) && !"".equals(clerkName)){
 				ToastUtils.showToast(this, getString(R.string.clerk_permission_hint));
 			}else{
 				startActivity(new Intent(this, menu.destinationClass));
