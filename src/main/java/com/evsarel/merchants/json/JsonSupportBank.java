@@ -49,7 +49,7 @@ public class JsonSupportBank extends JsonAsyncTask implements HttpResultCode {
 			try {
 				JSONObject json = new JSONObject(result);
 				String resultCode = json.getString("result");
-				if("00".equals(resultCode)) {
+				if(RESULT_OK.equals(resultCode)) {
 					JSONArray bankArray = json.getJSONArray("bankList");
 					for (int i = 0; i < bankArray.length(); i++) {
 						JSONObject bank = bankArray.getJSONObject(i);
@@ -59,7 +59,7 @@ public class JsonSupportBank extends JsonAsyncTask implements HttpResultCode {
 						MerchantInfoDialog.showMerchantInfoDialog(mContext,mView,mArrList,true);
 					}
 					
-				}else if("98".equals(resultCode)) {
+				}else if(RESULT_TIMEOUT.equals(resultCode)) {
 					new AgainLoginDialog(mContext);
 				}
 				else{
