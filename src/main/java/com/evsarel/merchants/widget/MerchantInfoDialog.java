@@ -63,14 +63,14 @@ public class MerchantInfoDialog extends AlertDialog {
      * Remembers a second view that is clicked after a string row is picked, so it can open the
      * next step.
      */
-    private MerchantInfoDialog(Context context, TextView textview ,TextView mtextView ,List<String> list , boolean isStringList){
+    private MerchantInfoDialog(Context context, TextView textview ,TextView secondTextView ,List<String> list , boolean isStringList){
         super(context);
 
         MerchantInfoDialog.isStringList = isStringList;
 
         mStringList = list;
 
-        mSecondText = mtextView;
+        mSecondText = secondTextView;
 
         MerchantSingInfoDialog(context , textview);
     }
