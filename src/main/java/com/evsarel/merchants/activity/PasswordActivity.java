@@ -31,7 +31,7 @@ public class PasswordActivity extends MyActionBarActivity implements
 	/**
 	 * 区分设置 提现密码 0 - 登陆密码 1 - 提现密码
 	 */
-	private int modifiedType = 0;
+	private int modifiedType = ModifiedPasswordActivity.LOGIN_PASSWORD;
 
 	private RadioButton mTabLogin;
 	private View mTabLoginLine;
@@ -81,15 +81,15 @@ public class PasswordActivity extends MyActionBarActivity implements
 		mTabWithdrawLine = findViewById(R.id.tab_right_line);
 		mTabWithdraw.setOnCheckedChangeListener(this);
 
-		setModifiedType(0);
-		if (getIntent().getIntExtra("modified_type", 0) == ModifiedPasswordActivity.WITHDRAW_PASSWORD) {
+		setModifiedType(ModifiedPasswordActivity.LOGIN_PASSWORD);
+		if (getIntent().getIntExtra("modified_type", ModifiedPasswordActivity.LOGIN_PASSWORD) == ModifiedPasswordActivity.WITHDRAW_PASSWORD) {
 			mTabWithdraw.setChecked(true);
 		}
 	}
 
 	private void modifiedType() {
 		switch (modifiedType) {
-		case 0:
+		case ModifiedPasswordActivity.LOGIN_PASSWORD:
 			mOldPassword.setHint(getResources().getString(
 					R.string.old_login_password_hint));
 			mNewPassword.setHint(getResources().getString(
@@ -104,7 +104,7 @@ public class PasswordActivity extends MyActionBarActivity implements
 			mTabWithdrawLine.setVisibility(View.INVISIBLE);
 			break;
 
-		case 1:
+		case ModifiedPasswordActivity.WITHDRAW_PASSWORD:
 			mOldPassword.setHint(getResources().getString(
 					R.string.old_withdraw_password_hint));
 			mNewPassword.setHint(getResources().getString(
@@ -175,12 +175,12 @@ public class PasswordActivity extends MyActionBarActivity implements
 			String oldPwdEncrypt = RSAUtilEncrypt.encrypt2string(oldPassword);
 			String newPwdEncrypt = RSAUtilEncrypt.encrypt2string(newPassword);
 			switch (modifiedType) {
-			case 0:
+			case ModifiedPasswordActivity.LOGIN_PASSWORD:
 				relativeUrl = "/v1/authorization/changepwd?oldPwd="
 						+ oldPwdEncrypt + "&newPwd=" + newPwdEncrypt;
 				break;
 
-			case 1:
+			case ModifiedPasswordActivity.WITHDRAW_PASSWORD:
 				relativeUrl = "/v1/authorization/changeWithdrawpwd?oldPwd="
 						+ oldPwdEncrypt + "&newPwd=" + newPwdEncrypt;
 				break;
@@ -206,9 +206,9 @@ public class PasswordActivity extends MyActionBarActivity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			if (buttonView == mTabLogin) {
-				setModifiedType(0);
+				setModifiedType(ModifiedPasswordActivity.LOGIN_PASSWORD);
 			} else if (buttonView == mTabWithdraw) {
-				setModifiedType(1);
+				setModifiedType(ModifiedPasswordActivity.WITHDRAW_PASSWORD);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.evsarel.merchants.json;
 import android.content.Context;
 
 import com.evsarel.merchants.R;
+import com.evsarel.merchants.activity.ModifiedPasswordActivity;
 import com.evsarel.merchants.util.AppManager;
 import com.evsarel.merchants.util.HttpResultCode;
 import com.evsarel.merchants.util.ToastUtils;
@@ -29,10 +30,10 @@ public class JsonPwdChange extends JsonAsyncTask implements HttpResultCode{
 		super.onPostExecute(result);
 		if(HTTPUtils.getMessageSuccss(mContext,result) ){
 			switch (modifiedType) {
-			case 0:
+			case ModifiedPasswordActivity.LOGIN_PASSWORD:
 				new AgainLoginDialog(mContext, false, "修改成功", "密码修改成功，请重新登录");
 				break;
-			case 1:
+			case ModifiedPasswordActivity.WITHDRAW_PASSWORD:
 				ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.toast_withdraw_change_ok));
 				AppManager.getAppManager().finishActivity();
 				break;
