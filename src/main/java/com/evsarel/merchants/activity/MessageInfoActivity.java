@@ -15,6 +15,7 @@ import com.evsarel.merchants.R;
 import com.evsarel.merchants.bean.SystemMessage;
 import com.evsarel.merchants.json.JsonAsyncTask;
 import com.evsarel.merchants.util.AbstractAdapter;
+import com.evsarel.merchants.util.HttpResultCode;
 import com.evsarel.merchants.util.ToastUtils;
 import com.evsarel.merchants.widget.AgainLoginDialog;
 import com.google.gson.Gson;
@@ -125,7 +126,7 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 				try {
 					JSONObject json = new JSONObject(result);
 					String result_code = json.getString("result");
-					if ("00".equals(result_code)) {
+					if (HttpResultCode.RESULT_OK.equals(result_code)) {
 						String messageJson = "";
 
 						// 获取总页数
@@ -165,7 +166,7 @@ public class MessageInfoActivity extends MyActionBarActivity implements XListVie
 							mXListView.setVisibility(View.VISIBLE);
 						}
 
-					} else if ("98".equals(result_code)) {
+					} else if (HttpResultCode.RESULT_TIMEOUT.equals(result_code)) {
 						new AgainLoginDialog(MessageInfoActivity.this);
 
 					} else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evsarel.merchants.R;
 import com.evsarel.merchants.bean.SystemMessage;
 import com.evsarel.merchants.json.JsonAsyncTask;
+import com.evsarel.merchants.util.HttpResultCode;
 import com.evsarel.merchants.util.PoolThread;
 import com.evsarel.merchants.util.Screen;
 import com.evsarel.merchants.util.ToastUtils;
@@ -113,7 +114,7 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 				try {
 					//返回数据解析
 					JSONObject json = new JSONObject(result);
-					if("00".equals(json.getString("result"))) {
+					if(HttpResultCode.RESULT_OK.equals(json.getString("result"))) {
 						//处理消息
 						String messageJson = json.getString("systemMessage");
 
@@ -132,7 +133,7 @@ public class MessageShowInfoActivity extends MyActionBarActivity {
 							}
 						}
 						
-					} else if("98".equals(json.getString("result"))) {
+					} else if(HttpResultCode.RESULT_TIMEOUT.equals(json.getString("result"))) {
 						//重新登录
 						new AgainLoginDialog(mContext,isMessage,false,mMeassageId);
 					} else {

@@ -37,6 +37,7 @@ import com.evsarel.merchants.bean.ViewOrderInfo;
 import com.evsarel.merchants.json.HTTPUtils;
 import com.evsarel.merchants.json.JsonAsyncTask;
 import com.evsarel.merchants.util.AppManager;
+import com.evsarel.merchants.util.HttpResultCode;
 import com.evsarel.merchants.util.HttpUtils;
 import com.evsarel.merchants.util.LoadImageUtil;
 import com.evsarel.merchants.util.MessageHelper;
@@ -256,11 +257,11 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 					try {
 						JSONObject jsonObject = new JSONObject(result); 
 						String resultCode = jsonObject.getString("result");
-						if(resultCode.equals("00")){
+						if(resultCode.equals(HttpResultCode.RESULT_OK)){
 							ToastUtils.showToast(OrderDetailActivity.this, "凭证上传成功");
 							setImageViewBitmap(mImgUrl);
 							mSureUpLoadBtn.setEnabled(false);
-						}else if(resultCode.equals("98")){
+						}else if(resultCode.equals(HttpResultCode.RESULT_TIMEOUT)){
 							new AgainLoginDialog(OrderDetailActivity.this);
 							mSureUpLoadBtn.setEnabled(true);
 						}else{
@@ -535,7 +536,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String resultCode = jsonObject.getString("result");
-					if(resultCode.equals("00")){
+					if(resultCode.equals(HttpResultCode.RESULT_OK)){
 						String imageUrl = jsonObject.getString("imageUrl");
 						mUpImgTask = new uploadImgTask(imageUrl);
 						if(!Screen.getIsAboveHoneycomb()){
@@ -543,7 +544,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 						}else{
 							mUpImgTask.executeOnExecutor(PoolThread.THREAD_POOL_EXECUTOR, new String[]{});
 						}
-					}else if(resultCode.equals("98")){
+					}else if(resultCode.equals(HttpResultCode.RESULT_TIMEOUT)){
 						new AgainLoginDialog(OrderDetailActivity.this);
 						mSureUpLoadBtn.setEnabled(true);
 					}else{
@@ -714,7 +715,7 @@ public class OrderDetailActivity extends MyActionBarActivity implements Net{
 				try{
 					Gson gson = new Gson();
 					mOrderInfo = gson.fromJson(result, OrderInfoResp.class);
-					if("98".equals(mOrderInfo.getResult())){//过期
+					if(HttpResultCode.RESULT_TIMEOUT.equals(mOrderInfo.getResult())){//过期
 						new AgainLoginDialog(mContext,false,isOrdered,mId);
 					}else if(HttpUtils.getMessageSuccss(OrderDetailActivity.this, result)){
 						String status = mOrderInfo.getOrderInfo().getStatus();

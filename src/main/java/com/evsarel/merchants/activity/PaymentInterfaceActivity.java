@@ -25,6 +25,7 @@ import com.evsarel.merchants.json.HTTPUtils;
 import com.evsarel.merchants.json.JsonAsyncTask;
 import com.evsarel.merchants.util.ConnectiveUtils;
 import com.evsarel.merchants.util.HttpRequestInfo;
+import com.evsarel.merchants.util.HttpResultCode;
 import com.evsarel.merchants.util.MessageHelper;
 import com.evsarel.merchants.util.PoolThread;
 import com.evsarel.merchants.util.RSAUtilEncrypt;
@@ -762,7 +763,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
-                    if ("00".equals(jsonObject.getString("result"))) {// 验证码生成成功
+                    if (HttpResultCode.RESULT_OK.equals(jsonObject.getString("result"))) {// 验证码生成成功
                         mHandler.post(oneSecondThread);
                     } else {
                         getCodeButton.setEnabled(true);

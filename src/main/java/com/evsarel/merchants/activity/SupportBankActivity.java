@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsarel.merchants.R;
+import com.evsarel.merchants.util.HttpResultCode;
 import com.evsarel.merchants.util.HttpUtils;
 import com.evsarel.merchants.util.ToastUtils;
 
@@ -91,7 +92,7 @@ public class SupportBankActivity extends MyActionBarActivity implements
 			try {
 				object = new JSONObject(urlResult);
 				String result = (String) object.get("result");
-				if (result.equals("00")) {
+				if (result.equals(HttpResultCode.RESULT_OK)) {
 					String message = (String) object.get("message");
 					JSONArray array = object.getJSONArray("bankList");
 					for (int i = 0; i < array.length(); i++) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evsarel.merchants.R;
+import com.evsarel.merchants.util.HttpResultCode;
 import com.evsarel.merchants.util.ToastUtils;
 import com.evsarel.merchants.widget.AgainLoginDialog;
 
@@ -137,9 +138,9 @@ public class HTTPUtils {
 			try {
 				JSONObject jsonObject = new JSONObject(json);
 				String result = jsonObject.getString("result");
-				if ("00".equals(result)) {
+				if (HttpResultCode.RESULT_OK.equals(result)) {
 					isSuccess = true;
-				} else if ("98".equals(result)) {
+				} else if (HttpResultCode.RESULT_TIMEOUT.equals(result)) {
 					new AgainLoginDialog(context);
 				} else {
 					String message = jsonObject.getString("message");

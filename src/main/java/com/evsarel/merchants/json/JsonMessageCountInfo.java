@@ -39,7 +39,7 @@ public class JsonMessageCountInfo extends JsonAsyncTask implements HttpResultCod
 			try {
 				JSONObject json = new JSONObject(result);
 				String resultCode = json.getString("result");
-				if ("00".equals(resultCode)) {
+				if (RESULT_OK.equals(resultCode)) {
 
 					JSONObject object = json.getJSONObject("pageEntity");
 
@@ -67,7 +67,7 @@ public class JsonMessageCountInfo extends JsonAsyncTask implements HttpResultCod
 						mMessage.setVisibility(View.GONE);
 					}
 					
-				} else if("98".equals(resultCode)) {
+				} else if(RESULT_TIMEOUT.equals(resultCode)) {
 					new AgainLoginDialog(mContext);
 				}else {
 					String message = json.getString("message");

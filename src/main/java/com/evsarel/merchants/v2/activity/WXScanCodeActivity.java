@@ -22,6 +22,7 @@ import com.evsarel.merchants.activity.MyActionBarActivity;
 import com.evsarel.merchants.bean.LoginMerchantsInfo;
 import com.evsarel.merchants.json.HTTPUtils;
 import com.evsarel.merchants.json.JsonAsyncTask;
+import com.evsarel.merchants.util.HttpResultCode;
 import com.evsarel.merchants.util.PoolThread;
 import com.evsarel.merchants.util.Screen;
 import com.google.zxing.BarcodeFormat;
@@ -241,10 +242,10 @@ public class WXScanCodeActivity extends MyActionBarActivity{
 				try {
 					JSONObject json = new JSONObject(result);
 					String resultCode = json.getString("result");
-					if ("00".equals(resultCode)) {//支付成功
+					if (HttpResultCode.RESULT_OK.equals(resultCode)) {//支付成功
 						ShowPaymentFinish(true, "ok");
 					} 
-					else if ("98".equals(resultCode)){
+					else if (HttpResultCode.RESULT_TIMEOUT.equals(resultCode)){
 						QueryPayResult();
 					} 
 					else {
