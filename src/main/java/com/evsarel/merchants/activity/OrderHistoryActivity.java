@@ -133,7 +133,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
         String netUrl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
         mTask = new GetMerchantOrderTask(this);
-        mTask.isShowProgressDialog(true);
+        mTask.setShowProgressDialog(true);
         if (!Screen.getIsAboveHoneycomb()) {
             mTask.execute(netUrl);
         } else {
@@ -214,7 +214,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
             mTask.cancel(true);
         }
         mTask = new GetMerchantOrderTask(true);
-        mTask.isShowProgressDialog(false);
+        mTask.setShowProgressDialog(false);
         switch (checkedId) {
             case R.id.tab_left:
                 showStatus = ViewOrderBase.order_status_success;
@@ -304,7 +304,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
             mTask.cancel(true);
         }
         mTask = new GetMerchantOrderTask(true);
-        mTask.isShowProgressDialog(false);
+        mTask.setShowProgressDialog(false);
         String netUrl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
         if (!Screen.getIsAboveHoneycomb()) {
@@ -333,7 +333,7 @@ public class OrderHistoryActivity extends MyActionBarActivity implements Net, De
             mTask.cancel(true);
         }
         mTask = new GetMerchantOrderTask();
-        mTask.isShowProgressDialog(true);
+        mTask.setShowProgressDialog(true);
         String netUrl = WEBURL + "/v2/order/?pageNo=" + mPage
                 + "&pageSize=15&status=" + showStatus;
         if (!Screen.getIsAboveHoneycomb()) {

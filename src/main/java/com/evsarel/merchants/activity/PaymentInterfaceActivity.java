@@ -644,7 +644,7 @@ public class PaymentInterfaceActivity extends MyActionBarActivity implements Htt
                 jsonSecondPayCode.cancel(true);
             }
             jsonSecondPayCode = new JsonSecondPayCode(this);
-            jsonSecondPayCode.isShowProgressDialog(false);
+            jsonSecondPayCode.setShowProgressDialog(false);
             if (!Screen.getIsAboveHoneycomb()) {
                 jsonSecondPayCode.execute(url);
             } else {

@@ -64,7 +64,7 @@ public class JsonAsyncTask extends AsyncTask<String, Void, String> {
 	 * Call this before execute. The flag is checked both when the dialog is shown and when it is
 	 * dismissed.
 	 */
-	public void isShowProgressDialog(boolean isShow) {
+	public void setShowProgressDialog(boolean isShow) {
 		this.showProgressDialog = isShow;
 	}
 

@@ -165,7 +165,7 @@ public class WXScanCodeActivity extends MyActionBarActivity{
 						mQueryPayResultTask.cancel(true);
 					}
 			    	mQueryPayResultTask = new QueryPayResultTask();
-			    	mQueryPayResultTask.isShowProgressDialog(false);
+			    	mQueryPayResultTask.setShowProgressDialog(false);
 			    	if (!Screen.getIsAboveHoneycomb()) {
 			    		mQueryPayResultTask.execute(WEBURL + "/v1/order/wechatResultQuery/" + mOrderCode);
 			    	} 
